@@ -3,6 +3,8 @@ package com.fenmemex.dmnet;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.apache.tools.ant.types.selectors.SelectorUtils;
+
 /**
  * Matches names against Ant-style patterns through SelectorUtils. A name matches if any added
  * pattern matches it.

@@ -1,8 +1,8 @@
 package com.fenmemex.dmnet;
 
-import com.fenmemex.dmnet.tar.TarEntry;
-import com.fenmemex.dmnet.tar.TarInputStream;
-import com.fenmemex.dmnet.tar.TarOutputStream;
+import org.apache.tools.tar.TarEntry;
+import org.apache.tools.tar.TarInputStream;
+import org.apache.tools.tar.TarOutputStream;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;

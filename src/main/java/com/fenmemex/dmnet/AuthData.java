@@ -1,0 +1,8 @@
+package com.fenmemex.dmnet;
+
+public interface AuthData {
+
+  int getType();
+
+  byte [] getBytes();
+}

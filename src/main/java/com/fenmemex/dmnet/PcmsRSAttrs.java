@@ -1,0 +1,10 @@
+package com.fenmemex.dmnet;
+
+//------------------------------------------------------------------------------
+// PcmsRSAttrs library interface
+//------------------------------------------------------------------------------
+public interface PcmsRSAttrs
+{
+	String getroleSection();
+	int [] getAttrs();
+}
