@@ -1,0 +1,23 @@
+package com.fenmemex.dmfile;
+
+/**
+ * The record of a work-area directory.
+ */
+public class DirectoryMetadata extends BaseMetadata {
+
+    String type() {
+        return "directory";
+    }
+
+    public void setNoMeta(boolean noMeta) {
+        set("no-meta", String.valueOf(noMeta));
+    }
+
+    public String getMovedFrom() {
+        return get("moved-from");
+    }
+
+    public void setRelPath(String relPath) {
+        set("rel-path", relPath);
+    }
+}
