@@ -236,7 +236,7 @@ class Sindex {
             return null;
         };
 
-        if (( act_indx < 0 ) || ( act_indx > sptr.Occurs)) {
+        if (( act_indx < 0 ) || ( act_indx >= sptr.Occurs)) {
             return null;
         };
         return new Sindex (sptr, act_indx);
