@@ -15,6 +15,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
+import com.fenmemex.dmnet.drs.DRSDataHolder;
+import com.fenmemex.dmnet.drs.DRSOutputDataExtractor;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -3798,6 +3801,74 @@ public class LCNetClnt extends LCNetConnection {
 		final Dependencies retVal = new Dependencies(result, remoteStatus,
 				reason, dependentItems, buildTargets);
 		return retVal;
+	}
+
+	public DRSOutputDataExtractor rpcDataRequestService(
+			final DRSDataHolder holder) throws IOException {
+		final List inArgs = new ArrayList(11);
+		inArgs.add(newInput(2, holder.getDrsRpcClientVersion()));
+		inArgs.add(newInput(2, holder.getDataRequestId()));
+		inArgs.add(newInput(2, holder.getNumberOfIntegerInputs()));
+		inArgs.add(newInput(2, holder.getNumberOfStringInputs()));
+		inArgs.add(newInput(2, holder.getExpectedNumberOfIntegerOutputs()));
+		inArgs.add(newInput(2, holder.getExpectedNumberOfStringOutputs()));
+		inArgs.add(newInput(6, nonNull(holder.getInputParameterNames())));
+		inArgs.add(newInput(6, nonNull(holder.getOutputParameterNames())));
+		inArgs.add(newInput(2, nonNull(holder.getNumberOfValuesInEachInputParameter())));
+		inArgs.add(newInput(2, nonNull(holder.getValuesOfAllIntegerInputParameters())));
+		inArgs.add(newInput(6, nonNull(holder.getValuesOfAllStringInputParameters())));
+
+		final List outArgs = new ArrayList(7);
+		outArgs.add(newOutput(2, 1)); // Overall result
+		outArgs.add(newOutput(2, 1)); // Num. integer outputs
+		outArgs.add(newOutput(2, 1)); // Num. string outputs
+		outArgs.add(newOutput(805306374)); // Output names, integer outputs first
+		outArgs.add(newOutput(805306370)); // Num. values per output
+		outArgs.add(newOutput(805306370)); // Integer values
+		outArgs.add(newOutput(805306374)); // String values
+
+		if (!rpcExecute(RPC.SERVICE, 2, inArgs, outArgs)) {
+			holder.setOverAllResult(-1);
+		} else {
+			holder.setOverAllResult(((RPCArg) outArgs.get(0)).getInt(0));
+			holder.setActualNumberOfIntegerOutputs(((RPCArg) outArgs.get(1)).getInt(0));
+			holder.setActualNumberOfStringOutputs(((RPCArg) outArgs.get(2)).getInt(0));
+			holder.setActualOutputParameterNames(strings((RPCArg) outArgs.get(3)));
+			holder.setNumberOfValuesInEachOutputParameter(ints((RPCArg) outArgs.get(4)));
+			holder.setValuesOfAllIntegerOutputParameters(ints((RPCArg) outArgs.get(5)));
+			holder.setValuesOfAllStringOutputParameters(strings((RPCArg) outArgs.get(6)));
+		}
+		final DRSOutputDataExtractor extractor = new DRSOutputDataExtractor(holder);
+		extractor.process();
+		return extractor;
+	}
+
+	private static String[] nonNull(final String[] vals) {
+		final String[] res = new String[vals == null ? 0 : vals.length];
+		for (int i = 0; i < res.length; i++) {
+			res[i] = vals[i] == null ? "" : vals[i]; //$NON-NLS-1$
+		}
+		return res;
+	}
+
+	private static int[] nonNull(final int[] vals) {
+		return vals == null ? new int[0] : vals;
+	}
+
+	private static String[] strings(final RPCArg arg) {
+		final String[] res = new String[arg.getNumVals()];
+		for (int i = 0; i < res.length; i++) {
+			res[i] = arg.getString(i);
+		}
+		return res;
+	}
+
+	private static int[] ints(final RPCArg arg) {
+		final int[] res = new int[arg.getNumVals()];
+		for (int i = 0; i < res.length; i++) {
+			res[i] = arg.getInt(i);
+		}
+		return res;
 	}
 
 	private static final class Field {
