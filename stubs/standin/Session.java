@@ -31,6 +31,7 @@ class Session implements Runnable {
     volatile boolean live;
     String user = "", node = "", database = "", app = "";
     long started, dbSince;
+    private final DbFunctions db = new DbFunctions(this);
 
     Session(StandInServer server, Socket socket, int sid) throws IOException {
         this.server = server;
@@ -71,6 +72,7 @@ class Session implements Runnable {
 
     void close() {
         live = false;
+        db.close();
         try {
             socket.close();
         } catch (IOException e) {
@@ -162,7 +164,7 @@ class Session implements Runnable {
         case 89: // HASRTM: no
             return new Object[] { 0 };
         default:
-            return null;
+            return db.answer(r);
         }
     }
 

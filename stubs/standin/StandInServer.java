@@ -112,6 +112,14 @@ public class StandInServer {
         }
     }
 
+    synchronized int update(String sql, Object... params) throws SQLException {
+        try (PreparedStatement ps = db.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++)
+                ps.setObject(i + 1, params[i]);
+            return ps.executeUpdate();
+        }
+    }
+
     /** The first column of the first row, or null. */
     Object value(String sql, Object... params) throws SQLException {
         List<Object[]> rows = query(sql, params);

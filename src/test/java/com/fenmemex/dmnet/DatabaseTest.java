@@ -1,0 +1,102 @@
+package com.fenmemex.dmnet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DatabaseTest extends StandInCase {
+
+  private List args(LCNetClnt c, Object... vals) {
+    List l = new ArrayList();
+    for (Object v : vals)
+      l.add(v instanceof Integer ? c.newInput(2, (Integer) v) : c.newInput(7, (String) v));
+    return l;
+  }
+
+  private List rows(LCNetClnt c, LCNetClnt.Qid q, LCNetClnt.SQLState st) throws Exception {
+    List rows = new ArrayList();
+    while (c.rpcDBread(q, 0, st) == 1) {
+      List row = new ArrayList();
+      for (int col = 1; col <= q.getColumnCount(); col++)
+        row.add(q.getObject(col));
+      rows.add(row);
+    }
+    return rows;
+  }
+
+  @Test
+  public void readsWritesAndCommits() throws Exception {
+    LCNetClnt c = open("dmsys", "dmsys");
+    LCNetClnt.SQLState st = new LCNetClnt.SQLState();
+    LCNetClnt.Qid q = c.rpcDBreadStart("SELECT id, title FROM requests WHERE priority >= ? ORDER BY id", 0, args(c, 2), st);
+    assertEquals("[[1, Fix the payroll rounding], [2, Add the tax table], [4, Speed up the report]]", rows(c, q, st).toString());
+    q = c.rpcDBreadStart(1001, 0, args(c, 3), st);
+    assertEquals("[[2, Add the tax table, WORK], [4, Speed up the report, OPEN]]", rows(c, q, st).toString());
+
+    String insert = "INSERT INTO requests VALUES (?, ?, ?, ?)";
+    String check = "SELECT id FROM requests WHERE id = ?";
+    assertEquals(1, c.rpcDBwrite(insert, 0, args(c, 5, "Rolled back", "OPEN", 1), st));
+    assertEquals(0, c.rpcDBreadCheck(check, 0, args(c, 5), st));
+    assertEquals(0, c.rpcDBrollback(st));
+    assertEquals(4, c.rpcDBreadCheck(check, 0, args(c, 5), st));
+    assertEquals(1, c.rpcDBwrite(insert, 0, args(c, 6, "Kept", "OPEN", 1), st));
+    assertEquals(0, c.rpcDBcommit(st));
+    assertEquals(0, c.rpcDBrollback(st));
+    q = c.rpcDBreadStart("SELECT title FROM requests WHERE id = ?", 0, args(c, 6), st);
+    assertEquals("[[Kept]]", rows(c, q, st).toString());
+    assertEquals(0, c.rpcDBcheckConnection(st));
+
+    q = c.rpcDBreadStart("SELECT id, body FROM documents WHERE id = ?", 0, args(c, 1), st);
+    assertEquals(1, c.rpcDBread(q, 0, st));
+    assertEquals("Payroll system: read me first.", c.rpcDBreadClob(q, 0, 2, 0, 100, st));
+    assertEquals("system", new String(c.rpcDBreadClobBytes(q, 0, 2, 8, 6, st), "UTF-8"));
+    c.rpcDBclose(q, 0, st);
+    q = c.rpcDBreadStart("SELECT id, image FROM documents WHERE id = ?", 0, args(c, 1), st);
+    assertEquals(1, c.rpcDBread(q, 0, st));
+    assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 }, c.rpcDBreadBlobBytes(q, 0, 2, 0, 100, st));
+    c.rpcDBclose(q, 0, st);
+
+    List outs = new ArrayList();
+    outs.add(c.newOutput(805306370));
+    outs.add(c.newOutput(805306374));
+    List info = new ArrayList();
+    q = c.rpcDBReadStartSqEx("SELECT id, status FROM requests WHERE priority = ? ORDER BY id", 0, args(c, 3), outs, info, st);
+    assertEquals("[[2, WORK], [4, OPEN]]", rows(c, q, st).toString());
+    c.close(true);
+  }
+
+  @Test
+  public void badStatementReportsTheSqlError() throws Exception {
+    LCNetClnt c = open("dmsys", "dmsys");
+    LCNetClnt.SQLState st = new LCNetClnt.SQLState();
+    assertNull(c.rpcDBreadStart("SELECT nothing FROM nowhere", 0, new ArrayList(), st));
+    assertEquals("42S02", st.getSQLState());
+    assertTrue(st.getSQLMessage().contains("NOWHERE"));
+    assertTrue(c.rpcDBwrite("UPDATE nowhere SET x = 1", 0, new ArrayList(), st) < 0);
+    assertTrue(st.getSQLCode() != 0);
+    c.close(true);
+  }
+
+  @Test
+  public void savesLoadsAndRunsSuperQueries() throws Exception {
+    LCNetClnt c = open("dmsys", "dmsys");
+    String sqml = "SELECT id, title FROM requests WHERE status = 'OPEN' ORDER BY id";
+    int uid = c.rpcSaveSuperQuery(0, 1, true, "Open requests", "SELECT 1");
+    assertTrue(uid > 0);
+    assertEquals(uid, c.rpcSaveSuperQuery(uid, 1, true, "Open requests", sqml));
+    List tokens = new ArrayList(), values = new ArrayList();
+    assertTrue(c.rpcLoadSuperQuery(uid, tokens, values));
+    assertEquals(Arrays.asList("SELECT", "id", ",", "title"), values.subList(0, 4));
+    assertEquals(Arrays.asList(1, 1, 4, 1), tokens.subList(0, 4));
+    assertTrue(values.contains("'OPEN'"));
+    assertEquals(Arrays.asList("1|Fix the payroll rounding", "4|Speed up the report"), Arrays.asList(c.rpcSuperQuery(sqml)));
+    c.close(true);
+  }
+}
