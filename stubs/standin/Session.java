@@ -32,6 +32,7 @@ class Session implements Runnable {
     String user = "", node = "", database = "", app = "";
     long started, dbSince;
     private final DbFunctions db = new DbFunctions(this);
+    private final PcmsFunctions pcms = new PcmsFunctions(this);
 
     Session(StandInServer server, Socket socket, int sid) throws IOException {
         this.server = server;
@@ -50,8 +51,8 @@ class Session implements Runnable {
                     Object[] outs;
                     try {
                         outs = answer(r);
-                    } catch (SQLException e) {
-                        error("DMN9999E stand-in data error: " + e.getMessage());
+                    } catch (SQLException | RuntimeException e) {
+                        error("DMN9999E stand-in error: " + e);
                         outs = null;
                     }
                     if (outs == null)
@@ -164,7 +165,8 @@ class Session implements Runnable {
         case 89: // HASRTM: no
             return new Object[] { 0 };
         default:
-            return db.answer(r);
+            Object[] outs = pcms.answer(r);
+            return outs != null ? outs : db.answer(r);
         }
     }
 
