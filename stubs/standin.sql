@@ -78,3 +78,17 @@ CREATE TABLE build_objects (project_uid INT, stage VARCHAR(32), config VARCHAR(6
 INSERT INTO build_objects VALUES (10, 'DEV', 'RELEASE', 1, 'payroll.jar'), (10, 'DEV', 'RELEASE', 2, 'src/Pay.java'),
   (10, 'DEV', 'RELEASE', 2, 'src/Tax.java'), (10, 'DEV', 'RELEASE', 3, 'build.xml');
 CREATE TABLE preserved_targets (workset VARCHAR(128), spec VARCHAR(256), file VARCHAR(256), baseline VARCHAR(128));
+
+-- Items with their revisions (the content the fetch commands send), and the library store.
+CREATE TABLE items (spec VARCHAR(128), revision INT, uid INT, filename VARCHAR(256), status VARCHAR(32), modified TIMESTAMP,
+  content BLOB, PRIMARY KEY (spec, revision));
+INSERT INTO items VALUES ('PAYROLL:PAY-SRC', 1, 700, 'pay.c', 'WORKING', TIMESTAMP '2024-03-01 10:00:00',
+  STRINGTOUTF8('int pay(int hours) {' || CHAR(10) || '  return hours * 20;' || CHAR(10) || '}' || CHAR(10))),
+  ('PAYROLL:TAX-SRC', 1, 701, 'tax.c', 'WORKING', TIMESTAMP '2024-03-02 11:30:00',
+  STRINGTOUTF8('int tax(int pay) { return pay / 5; }' || CHAR(10))),
+  ('PAYROLL:README-DOC', 1, 702, 'docs/readme.txt', 'APPROVED', TIMESTAMP '2024-01-15 09:00:00',
+  STRINGTOUTF8('Payroll read me' || CHAR(10))),
+  ('PAYROLL:INTRO-DOC', 1, 703, 'docs/guide/intro.txt', 'APPROVED', TIMESTAMP '2024-01-16 09:00:00',
+  STRINGTOUTF8('Introduction' || CHAR(10)));
+CREATE TABLE library_files (library VARCHAR(128), file VARCHAR(256), content BLOB, user_file VARCHAR(256), PRIMARY KEY (library, file));
+INSERT INTO library_files VALUES ('/lib/payroll', 'pay.c;1', STRINGTOUTF8('int pay(int hours) { return hours * 20; }' || CHAR(10)), 'pay.c');

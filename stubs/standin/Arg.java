@@ -78,6 +78,8 @@ class Arg {
 
     /** A value for the client: an int or int list, a string or string list, or bytes. */
     static Arg of(Object v, Arg desc) {
+        if (v instanceof Arg)
+            return (Arg) v;
         int base = desc.base();
         if (v == null)
             v = base == 6 || base == 7 ? "" : base == 4 ? new byte[0] : (Object) 0;
@@ -103,6 +105,48 @@ class Arg {
         byte[] d = joined(s);
         return new Arg(0x30000006, 0, d.length, s.length, d);
     }
+
+    /** In-args of a callback, as the client's decoder reads them. */
+    static Arg i(int v) {
+        return of(v, new Arg(2, 4, 4, 1, null));
+    }
+
+    static Arg ints(int[] v) {
+        byte[] d = new byte[4 * v.length];
+        for (int k = 0; k < v.length; k++)
+            Wire.writeInt(v[k], d, 4 * k);
+        return new Arg(2, 4, d.length, v.length, d);
+    }
+
+    static Arg s(String v) {
+        byte[] d = joined(new String[] { v });
+        return new Arg(7, 0, d.length, 0, d);
+    }
+
+    static Arg v(String v) {
+        byte[] d = joined(new String[] { v });
+        return new Arg(6, 0, d.length, 0, d);
+    }
+
+    static Arg list(String[] v) {
+        byte[] d = joined(v);
+        return new Arg(0x20000006, 0, d.length, v.length, d);
+    }
+
+    static Arg b4(byte[] v) {
+        return new Arg(4, 1, v.length, v.length, v);
+    }
+
+    static Arg raw(byte[] v) {
+        return new Arg(7, 0, v.length, 0, v);
+    }
+
+    /** An out-arg descriptor. */
+    static Arg out(int type, int len, int total, int nvals) {
+        return new Arg(type, len, total, nvals, new byte[0]);
+    }
+
+    static final Arg OUT_INT = out(2, 4, 4, 1);
 
     /** Strings each followed by a NUL. */
     static byte[] joined(String[] s) {

@@ -33,6 +33,8 @@ class Session implements Runnable {
     long started, dbSince;
     private final DbFunctions db = new DbFunctions(this);
     private final PcmsFunctions pcms = new PcmsFunctions(this);
+    private final FileFunctions files = new FileFunctions(this);
+    private final Commands commands = new Commands(this);
 
     Session(StandInServer server, Socket socket, int sid) throws IOException {
         this.server = server;
@@ -74,10 +76,47 @@ class Session implements Runnable {
     void close() {
         live = false;
         db.close();
+        files.close();
         try {
             socket.close();
         } catch (IOException e) {
         }
+    }
+
+    /** Error texts (108) the client sent with its last callback reply. */
+    final List<String> clientErrors = new ArrayList<>();
+
+    /**
+     * Calls back into the client while its request is outstanding: the client's out-args (as
+     * "in" args of the result), or null when it answers RPC_FAIL. stream, when not null, is sent
+     * as data blocks after the request (functions 61, 62, 102).
+     */
+    Wire.Rpc call(int func, List<Arg> ins, List<Arg> outs, byte[] stream) throws IOException {
+        clientErrors.clear();
+        Wire.write(out, Wire.RPC_REQ, 0, Wire.build(func, 2, sid, timestamp, ins, outs));
+        if (stream != null) {
+            for (int off = 0; off < stream.length; off += Wire.BLOCK_BODY) {
+                int n = Math.min(Wire.BLOCK_BODY, stream.length - off);
+                out.write(Wire.header(Wire.DATA, true, 0, n));
+                out.write(stream, off, n);
+            }
+            out.write(Wire.header(Wire.DATA, false, 0, 0));
+            out.flush();
+        }
+        while (true) {
+            Wire.Msg m = Wire.read(in);
+            if (m.type == Wire.ERROR)
+                clientErrors.add(new String(m.body, StandardCharsets.UTF_8).replace("\0", "").trim());
+            else if (m.type == Wire.DATA)
+                return Wire.parse(m.body, seed);
+            else if (m.type == Wire.RPC_FAIL)
+                return null;
+        }
+    }
+
+    /** A one-way call (117): no reply. */
+    void callAsync(int func, List<Arg> ins) throws IOException {
+        Wire.write(out, Wire.ASYNC_RPC_REQ, 0, Wire.build(func, 2, sid, timestamp, ins, new ArrayList<Arg>()));
     }
 
     void error(String text) throws IOException {
@@ -166,6 +205,10 @@ class Session implements Runnable {
             return new Object[] { 0 };
         default:
             Object[] outs = pcms.answer(r);
+            if (outs == null)
+                outs = files.answer(r);
+            if (outs == null && r.func == 23)
+                outs = commands.run(r);
             return outs != null ? outs : db.answer(r);
         }
     }

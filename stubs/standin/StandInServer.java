@@ -103,8 +103,11 @@ public class StandInServer {
                 int n = rs.getMetaData().getColumnCount();
                 while (rs.next()) {
                     Object[] row = new Object[n];
-                    for (int i = 0; i < n; i++)
+                    for (int i = 0; i < n; i++) {
                         row[i] = rs.getObject(i + 1);
+                        if (row[i] instanceof java.sql.Blob)
+                            row[i] = rs.getBytes(i + 1);
+                    }
                     rows.add(row);
                 }
             }

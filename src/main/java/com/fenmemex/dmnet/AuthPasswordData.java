@@ -2,6 +2,15 @@ package com.fenmemex.dmnet;
 
 public class AuthPasswordData implements AuthData {
 
+  public AuthPasswordData()
+  {
+  }
+
+  public AuthPasswordData(String password)
+  {
+    setPassword(password);
+  }
+
   public byte [] getBytes()
   {
     return password;

@@ -211,6 +211,7 @@ public class LCNetClnt extends LCNetConnection {
 	}
 
 	synchronized void connect() throws IOException {
+		setClientOS(this.cs.getLocalOSType());
 		int nsec = 1;
 		int retries = 0;
 		IOException savedException = null;
