@@ -156,6 +156,43 @@ class Commands {
             Wire.Rpc rep = call(18, Arrays.asList(Arg.s(w[1]), Arg.i(recursive)), Arrays.asList(Arg.OUT_INT), null);
             return "RMDIR " + w[1] + ": " + rep.in(0).getInt() + errors();
         }
+        case "READMETA": { // READMETA workfile: the record's code and whether the file changed since
+            Wire.Rpc rep = call(80, Arrays.asList(Arg.s(w[1])), Arrays.asList(Arg.OUT_INT, Arg.out(0x30000006, 0, 1, 1)), null);
+            return "READMETA " + w[1] + ": " + describe(rep.in(0).getInt(), rep.in(1).str());
+        }
+        case "READMETAS": { // READMETAS workfile...: one READMETADATAEX call
+            String[] names = Arrays.copyOfRange(w, 1, w.length);
+            Wire.Rpc rep = call(85, Arrays.asList(Arg.list(names)), Arrays.asList(Arg.OUT_INT, Arg.OUT_INT, Arg.out(0x30000006, 0, 1, 1)), null);
+            int[] codes = rep.in(1).ints();
+            String[] mds = rep.in(2).strs();
+            List<String> each = new ArrayList<>();
+            for (int i = 0; i < codes.length; i++)
+                each.add(describe(codes[i], i < mds.length ? mds[i] : ""));
+            return "READMETAS " + rep.in(0).getInt() + ": " + String.join("; ", each);
+        }
+        case "WRITEMETA": { // WRITEMETA workfile spec: the record gets the item's latest fields
+            Wire.Rpc rep = call(100, Arrays.asList(Arg.s(w[1]), Arg.s(metadata(item(w[2]))), Arg.i(0)), Arrays.asList(Arg.OUT_INT), null);
+            return "WRITEMETA " + w[1] + ": " + rep.in(0).getInt() + errors();
+        }
+        case "DROPMETA": { // DROPMETA workfile: the record is removed
+            Wire.Rpc rep = call(100, Arrays.asList(Arg.s(w[1]), Arg.s(""), Arg.i(1)), Arrays.asList(Arg.OUT_INT), null);
+            return "DROPMETA " + w[1] + ": " + rep.in(0).getInt() + errors();
+        }
+        case "DIRECTCOPY": { // DIRECTCOPY library file workfile: the client copies from this stand-in as the library node
+            List<Object[]> items = session.server.query("SELECT i.filename, i.uid, i.revision, i.status, i.modified, i.content, i.spec"
+                    + " FROM items i JOIN library_files l ON l.user_file = i.filename WHERE l.library = ? AND l.file = ?"
+                    + " ORDER BY i.revision DESC", w[1], w[2]);
+            String md = items.isEmpty() ? "" : metadata(items.get(0));
+            long time = items.isEmpty() ? System.currentTimeMillis() : ((Timestamp) items.get(0)[4]).getTime();
+            List<Arg> ins = new ArrayList<>();
+            for (String v : new String[] { "127.0.0.1", String.valueOf(session.server.getPort()), "", "", md, "", w[2], w[1], "1", "", w[3],
+                    "", "", "0,0," + CHUNK + ",0,0,0,0,0,0,0,0,0,0,0,0,0,0,0" })
+                ins.add(Arg.s(v));
+            ins.add(Arg.b4(FileFunctions.fileInfo(0, time, 0644)));
+            Wire.Rpc rep = call(83, ins, Arrays.asList(Arg.OUT_INT, Arg.OUT_INT, Arg.OUT_INT, Arg.out(4, 0, 0, 0)), null);
+            return "DIRECTCOPY " + w[1] + " " + w[2] + " " + w[3] + ": " + rep.in(0).getInt() + ", crc " + rep.in(1).getInt() + ", length "
+                    + rep.in(2).getInt() + errors();
+        }
         case "OSTYPE":
             return "OSTYPE: " + call(20, new ArrayList<Arg>(), Arrays.asList(Arg.OUT_INT), null).in(0).getInt();
         case "SYMBOL": {
@@ -185,6 +222,14 @@ class Commands {
     static String metadata(Object[] item) {
         return "type=item\nextracted=false\nfile-version=" + item[2] + "\nitem-spec=" + item[6] + "\nitem-status=" + item[3]
                 + "\nitem-uid=" + item[1] + "\n";
+    }
+
+    /** An MD_ code (0 record, 1 none, 2 no such file, 3 read error) and the record's modified flag. */
+    private static String describe(int code, String md) {
+        String[] names = { "record", "no record", "no such file", "read error", "write error" };
+        String m = md.replaceAll("(?s).*modified=(-?\\d+).*", "$1");
+        String state = m.equals("0") ? "unmodified" : m.equals("1") ? "modified" : m.equals("2") ? "no metadata" : "unknown";
+        return (code >= 0 && code < names.length ? names[code] : "code " + code) + (code == 0 ? ", " + state : "");
     }
 
     /** dir and name of a client path. */

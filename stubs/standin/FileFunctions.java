@@ -2,12 +2,11 @@
 // dmnet library.
 package standin;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Stream;
+import java.util.zip.CRC32;
 
 /**
  * The server node's files, in the folder the stand-in serves: open, read, write and close from the
@@ -139,6 +139,35 @@ class FileFunctions {
             else if ((flags & 1) != 0)
                 o.file.setReadOnly();
             return new Object[] { 0 };
+        }
+        case 32: { // LIBOPENFILE: a handle on a file of the library store
+            byte[] content = (byte[]) session.server.value("SELECT content FROM library_files WHERE library = ? AND file = ?",
+                    r.in(0).str(), r.in(2).str());
+            if (content == null) {
+                session.error("DMN000503E No file " + r.in(2).str() + " in library " + r.in(0).str());
+                return new Object[] { -1 };
+            }
+            Open o = new Open();
+            o.in = new ByteArrayInputStream(content);
+            int handle = nextHandle++;
+            open.put(handle, o);
+            return new Object[] { handle };
+        }
+        case 83: { // DIRECTCOPYBACK: writes the library file into the client's handle, then answers its CRC and length
+            Open o = r.in.size() == 15 ? open.get(r.in(0).getInt()) : null;
+            if (o == null || o.in == null)
+                return null;
+            byte[] content = o.in.readAllBytes();
+            int handle = r.in(1).getInt(), chunk = Math.max(r.in(2).getInt(), 1);
+            for (int off = 0; off < content.length; off += chunk) {
+                Wire.Rpc rep = session.call(14, java.util.Arrays.asList(Arg.i(handle), Arg.raw(java.util.Arrays.copyOfRange(content, off,
+                        Math.min(content.length, off + chunk)))), java.util.Arrays.asList(Arg.OUT_INT, Arg.OUT_INT), null);
+                if (rep == null || rep.in(0).getInt() != 0)
+                    return new Object[] { -1, 0, 0 };
+            }
+            CRC32 crc = new CRC32();
+            crc.update(content);
+            return new Object[] { 0, (int) crc.getValue(), content.length };
         }
         case 87: { // GETTEMPFILE: new unique names under tmp/
             String[] names = new String[Math.max(r.in(1).getInt(), 0)];

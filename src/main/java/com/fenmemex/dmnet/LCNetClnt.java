@@ -1905,7 +1905,7 @@ public class LCNetClnt extends LCNetConnection {
 		inArgs.add(newInput(2, server_mode));
 		inArgs.add(newInput(2, client_os));
 		inArgs.add(newInput(1073741830, auth));
-		inArgs.add(newInput(7, user));
+		inArgs.add(newInput(7, user != null ? user : "")); //$NON-NLS-1$
 		inArgs.add(newInput(7, server_node));
 		inArgs.add(newInput(7, client_node));
 		inArgs.add(newInput(7, protocol_version));
