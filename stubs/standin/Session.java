@@ -35,6 +35,7 @@ class Session implements Runnable {
     private final PcmsFunctions pcms = new PcmsFunctions(this);
     private final FileFunctions files = new FileFunctions(this);
     private final Commands commands = new Commands(this);
+    private final DrsFunctions drs = new DrsFunctions(this);
 
     Session(StandInServer server, Socket socket, int sid) throws IOException {
         this.server = server;
@@ -209,6 +210,8 @@ class Session implements Runnable {
                 outs = files.answer(r);
             if (outs == null && r.func == 23)
                 outs = commands.run(r);
+            if (outs == null && r.func == 0x4D)
+                outs = drs.answer(r);
             return outs != null ? outs : db.answer(r);
         }
     }
