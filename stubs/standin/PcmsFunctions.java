@@ -127,8 +127,7 @@ class PcmsFunctions {
         case 74:
             return remoteExecution(r);
         case 66: { // DURULES: the attributes of the rules whose pattern matches the new file
-            List<Object[]> rows = session.server.query("SELECT attr_name, attr_value FROM du_rules WHERE rule_id = ? AND product = ?"
-                    + " AND ? LIKE pattern ORDER BY attr_name", r.in(0).str(), r.in(2).str(), r.in(1).str());
+            List<Object[]> rows = duRules(r.in(0).str(), r.in(2).str(), r.in(1).str());
             return new Object[] { 0, rows.size(), strings(rows, 0), strings(rows, 1) };
         }
         case 96:
@@ -137,8 +136,7 @@ class PcmsFunctions {
             String[] counts = new String[files.length];
             List<Object[]> all = new ArrayList<>();
             for (int i = 0; i < files.length; i++) {
-                List<Object[]> rows = session.server.query("SELECT attr_name, attr_value FROM du_rules WHERE rule_id = ? AND product = ?"
-                        + " AND ? LIKE pattern ORDER BY attr_name", r.in(0).str(), r.in(2).str(), files[i]);
+                List<Object[]> rows = duRules(r.in(0).str(), r.in(2).str(), files[i]);
                 counts[i] = String.valueOf(rows.size());
                 all.addAll(rows);
             }
@@ -192,6 +190,12 @@ class PcmsFunctions {
         default:
             return null;
         }
+    }
+
+    /** The attribute names and values of a rule's entries whose pattern matches the file. */
+    private List<Object[]> duRules(String rule, String product, String file) throws SQLException {
+        return session.server.query("SELECT attr_name, attr_value FROM du_rules WHERE rule_id = ? AND product = ? AND ? LIKE pattern"
+                + " ORDER BY attr_name", rule, product, file);
     }
 
     /** REMOTEEXECUTION: the template's name, directory and parameters as job data, and a URL built from them. */

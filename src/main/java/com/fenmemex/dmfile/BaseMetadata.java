@@ -26,6 +26,14 @@ public abstract class BaseMetadata {
         values.remove(key);
     }
 
+    public String getMovedFrom() {
+        return get("moved-from");
+    }
+
+    public void setRelPath(String relPath) {
+        set("rel-path", relPath);
+    }
+
     void set(String key, String value) {
         if (value == null)
             values.remove(key);

@@ -12,12 +12,4 @@ public class DirectoryMetadata extends BaseMetadata {
     public void setNoMeta(boolean noMeta) {
         set("no-meta", String.valueOf(noMeta));
     }
-
-    public String getMovedFrom() {
-        return get("moved-from");
-    }
-
-    public void setRelPath(String relPath) {
-        set("rel-path", relPath);
-    }
 }

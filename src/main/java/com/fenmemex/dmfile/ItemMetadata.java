@@ -100,12 +100,4 @@ public class ItemMetadata extends BaseMetadata {
     public void setExtracted(boolean extracted) {
         set("extracted", String.valueOf(extracted));
     }
-
-    public String getMovedFrom() {
-        return get("moved-from");
-    }
-
-    public void setRelPath(String relPath) {
-        set("rel-path", relPath);
-    }
 }

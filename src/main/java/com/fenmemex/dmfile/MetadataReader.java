@@ -57,7 +57,7 @@ public class MetadataReader {
             return;
         }
         int modified = -1;
-        String movedFrom = md.get("moved-from");
+        String movedFrom = md.getMovedFrom();
         if (movedFrom != null && movedFrom.length() != 0) {
             changeState = 0x10;
         } else if (!entry.exists()) {
