@@ -146,7 +146,8 @@ INSERT INTO upload_projects VALUES (1201, 'PAYROLL', 'JAVA_RULES', 'java', 3, 'J
   (1202, 'PAYROLL', 'DOC_RULES', 'txt', 3, 'Documents', 'PAYROLL:ENV_DOC', 'PAYROLL:DOC_RULES');
 CREATE TABLE drs_queries (request_id INT, query_id VARCHAR(64), sql VARCHAR(2000), PRIMARY KEY (request_id, query_id));
 INSERT INTO drs_queries VALUES
-  (106, '', 'SELECT COUNT(*) AS itemInWset FROM ws_files WHERE item_uid = :itemUid AND wset_uid = :wsetUid'),
+  (106, '', 'SELECT CASE WHEN COUNT(*) > 0 THEN 1 ELSE 0 END AS itemInWset FROM ws_files WHERE item_uid = :itemUid
+     AND wset_uid = :wsetUid'),
   (116, '', 'SELECT f.item_uid AS objUid, f.dir_uid AS dirUid, f.length AS length, f.file_version AS fileVersion, f.spec AS itemSpec,
      d.path || ''/'' || f.filename AS fullPath, f.created AS createdDateTime, f.updated AS updatedDateTime, f.description AS sDescription,
      f.user_name AS sUserName, CAST(f.extracted AS VARCHAR) AS iExtracted FROM ws_files f JOIN dirs d ON d.dir_uid = f.dir_uid

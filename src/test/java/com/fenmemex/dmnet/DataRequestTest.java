@@ -37,7 +37,7 @@ public class DataRequestTest extends StandInCase {
   public void answersEachDataRequest() throws Exception {
     LCNetClnt c = open("alice", "alicepw");
     DRSClientIsItemInWset inWset = new DRSClientIsItemInWset(c);
-    inWset.setItemUid(701);
+    inWset.setItemUid(700);
     inWset.setWsetUid(10);
     assertEquals("[1]", ints(inWset.execute(), DRSParams.ITEM_IN_WSET));
 
