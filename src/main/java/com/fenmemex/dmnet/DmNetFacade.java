@@ -88,10 +88,12 @@ public class DmNetFacade
 		PoolStats ps = con.rpcGetPoolStats();
 		con.close(false);
 		// The counts, then one row per session
-		ret[0]  = "<tr><td>" + ps.numberSessions() + "</td><td>" + ps.numberActiveSessions() + "</td><td>" + ps.numberProcesses() + "</td></tr>";
+		ret[0]  = "<tr><td>" + ps.numberSessions() + "</td><td>" + ps.numberActiveSessions()
+				+ "</td><td>" + ps.numberProcesses() + "</td></tr>";
 		ret[1]  = "";
 		for (int i = 0; i < ps.numberSessions(); i++)
-			ret[1] += "<tr><td>" + ps.users()[i] + "</td><td>" + ps.sourceNodes()[i] + "</td><td>" + ps.databases()[i] + "</td><td>" + ps.clientApp()[i] + "</td><td>" + ps.timeConnected()[i] + "</td><td>" + ps.sessionId()[i] + "</td></tr>";
+			ret[1] += "<tr><td>" + ps.users()[i] + "</td><td>" + ps.sourceNodes()[i] + "</td><td>" + ps.databases()[i]
+					+ "</td><td>" + ps.clientApp()[i] + "</td><td>" + ps.timeConnected()[i] + "</td><td>" + ps.sessionId()[i] + "</td></tr>";
 		return (ret);
 	}
 	
