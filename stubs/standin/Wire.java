@@ -33,7 +33,7 @@ class Wire {
 
     /** An RPC buffer: the header fields, the in-args and the out-arg descriptors. */
     static class Rpc {
-        int func, version, sid, timestamp;
+        int func, version;
         List<Arg> in = new ArrayList<>();
         List<Arg> out = new ArrayList<>();
 
@@ -116,8 +116,6 @@ class Wire {
         r.version = readInt(b, 4);
         int nIn = readInt(b, 8);
         int nOut = readInt(b, 12);
-        r.sid = readInt(b, 32);
-        r.timestamp = readInt(b, 36);
         int pos = 64;
         for (int i = 0; i < nIn; i++) {
             Arg a = new Arg(readInt(b, pos), readInt(b, pos + 4), readInt(b, pos + 8), readInt(b, pos + 12), null);
