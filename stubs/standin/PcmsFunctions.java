@@ -114,15 +114,13 @@ class PcmsFunctions {
             List<Object[]> rows = session.server.query("SELECT ra.user_name, ra.role, ra.capability, u.full_name, u.site, u.dept, u.phone"
                     + " FROM role_assignments ra JOIN users u ON u.name = ra.user_name WHERE ra.pending = 0 AND ra.obj_class = ?"
                     + " AND ra.obj_uid = ? ORDER BY ra.user_name, ra.role", r.in(0).getInt(), r.in(1).getInt());
-            return new Object[] { 0, strings(rows, 0), strings(rows, 1), strings(rows, 2), strings(rows, 3), strings(rows, 4),
-                    strings(rows, 5), strings(rows, 6), rows.size() };
+            return userRows(rows);
         }
         case 99: { // GETPENDINGROLES
             List<Object[]> rows = session.server.query("SELECT ra.role, ra.user_name, ra.capability, u.full_name, ra.assign_type, ra.part,"
                     + " ra.from_tree FROM role_assignments ra JOIN users u ON u.name = ra.user_name WHERE ra.pending = 1"
                     + " AND ra.obj_class = ? AND ra.obj_uid = ? ORDER BY ra.role", r.in(0).getInt(), r.in(1).getInt());
-            return new Object[] { 0, strings(rows, 0), strings(rows, 1), strings(rows, 2), strings(rows, 3), strings(rows, 4),
-                    strings(rows, 5), strings(rows, 6), rows.size() };
+            return userRows(rows);
         }
         case 74:
             return remoteExecution(r);
@@ -190,6 +188,16 @@ class PcmsFunctions {
         default:
             return null;
         }
+    }
+
+    /** rc 0, the seven columns of the rows as lists, and their count (GETSHOWUSERS, GETPENDINGROLES). */
+    private static Object[] userRows(List<Object[]> rows) {
+        Object[] outs = new Object[9];
+        outs[0] = 0;
+        for (int col = 0; col < 7; col++)
+            outs[col + 1] = strings(rows, col);
+        outs[8] = rows.size();
+        return outs;
     }
 
     /** The attribute names and values of a rule's entries whose pattern matches the file. */
