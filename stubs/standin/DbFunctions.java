@@ -79,17 +79,14 @@ class DbFunctions {
             Cursor c = open(r, 1, 3);
             int qid = nextQid++;
             cursors.put(qid, c);
-            ResultSetMetaData md = c.rs.getMetaData();
-            int[] lengths = new int[c.types.length];
-            for (int i = 0; i < lengths.length; i++)
-                lengths[i] = Math.min(md.getColumnDisplaySize(i + 1), Short.MAX_VALUE);
-            return new Object[] { qid, c.types.length, lengths, c.types, 0 };
+            return new Object[] { qid, c.types.length, lengths(c), c.types, 0 };
         }
-        case 2: { // fetch: a batch of rows, one at a time when there is a long column
+        case 2: { // fetch: a batch of rows, one at a time when the last column is a long one
             Cursor c = cursors.get(r.in(1).getInt());
             if (c == null)
                 return new Object[] { NO_DATA_FOUND, 0, 0 };
-            int batch = (r.in(2).getInt() & 0x1000) != 0 ? 1 : Integer.parseInt(session.server.setting("fetch_rows"));
+            int last = c.types[c.types.length - 1];
+            int batch = last == CLOB || last == BLOB ? 1 : Integer.parseInt(session.server.setting("fetch_rows"));
             List<Object[]> rows = fetch(c, batch);
             Object[] outs = new Object[r.out.size()];
             outs[0] = rows.isEmpty() ? NO_DATA_FOUND : 0;
@@ -147,6 +144,7 @@ class DbFunctions {
         case 91: { // DBREADSTARTSQEX: the SQML is the stand-in's SQL; all rows at once
             Cursor c = open(r, 3, 4);
             List<Object[]> rows = fetch(c, Integer.MAX_VALUE);
+            int[] lengths = lengths(c);
             c.ps.close();
             Object[] outs = new Object[r.out.size()];
             outs[0] = 0;
@@ -155,7 +153,7 @@ class DbFunctions {
             outs[3] = 0;
             outs[4] = nextQid++;
             outs[5] = c.types.length;
-            outs[6] = new int[c.types.length];
+            outs[6] = lengths;
             outs[7] = c.types;
             outs[8] = new String[] { "0", "00000", rows.size() + " rows" };
             for (int col = 0; col + 9 < outs.length && col < c.types.length; col++)
@@ -215,6 +213,14 @@ class DbFunctions {
                     : t == Types.CLOB || t == Types.NCLOB ? CLOB : t == Types.BLOB ? BLOB : CHAR;
         }
         return c;
+    }
+
+    private static int[] lengths(Cursor c) throws SQLException {
+        ResultSetMetaData md = c.rs.getMetaData();
+        int[] lengths = new int[c.types.length];
+        for (int i = 0; i < lengths.length; i++)
+            lengths[i] = Math.min(md.getColumnDisplaySize(i + 1), Short.MAX_VALUE);
+        return lengths;
     }
 
     private PreparedStatement prepare(Arg query, Wire.Rpc r, int n) throws SQLException {

@@ -46,26 +46,28 @@ class PcmsFunctions {
     Object[] answer(Wire.Rpc r) throws IOException, SQLException {
         switch (r.func) {
         case 101:
-            return context(r);
-        case 93: { // HASPRIVILEGE: 0 when a rule of the privilege names a role the user holds
+            return context(r, r.in(0).getInt());
+        case 93: { // HASPRIVILEGE: 0 when a rule of the privilege names a role the user holds on the object
             Object granted = session.server.value("SELECT 1 FROM privilege_rules pr JOIN privileges p ON p.priv_no = pr.priv_no"
                     + " JOIN role_assignments ra ON ra.role = pr.role AND ra.pending = 0"
-                    + " WHERE pr.priv_no = ? AND (? = '' OR p.product = ?) AND ra.user_name = ?",
-                    r.in(0).getInt(), r.in(1).str(), r.in(1).str(), r.in(4).str());
+                    + " WHERE pr.priv_no = ? AND (? = '' OR p.product = ?) AND ra.obj_class = ? AND ra.obj_uid = ? AND ra.user_name = ?",
+                    r.in(0).getInt(), r.in(1).str(), r.in(1).str(), r.in(2).getInt(), r.in(3).getInt(), r.in(4).str());
             return new Object[] { granted != null ? 0 : 1 };
         }
-        case 88: { // GETPRIVILEGERULES of a product, for the user with that uid
+        case 88: { // GETPRIVILEGERULES of a product, for the user with that uid on the object
+            int objClass = r.in(1).getInt(), objUid = r.in(2).getInt();
             String user = (String) session.server.value("SELECT name FROM users WHERE uid = ?", r.in(3).getInt());
             List<Object[]> privs = session.server.query("SELECT p.priv_no, p.name, p.description, p.short_desc,"
                     + " (SELECT COUNT(*) FROM privilege_rules pr WHERE pr.priv_no = p.priv_no),"
                     + " (SELECT COUNT(*) FROM privilege_rules pr JOIN role_assignments ra ON ra.role = pr.role AND ra.pending = 0"
-                    + "  WHERE pr.priv_no = p.priv_no AND ra.user_name = ?)"
-                    + " FROM privileges p WHERE p.product = ? ORDER BY p.priv_no", user, r.in(0).str());
+                    + "  WHERE pr.priv_no = p.priv_no AND ra.obj_class = ? AND ra.obj_uid = ? AND ra.user_name = ?)"
+                    + " FROM privileges p WHERE p.product = ? ORDER BY p.priv_no", objClass, objUid, user, r.in(0).str());
             List<Object[]> rules = session.server.query("SELECT pr.name, pr.description, pr.short_desc,"
-                    + " (SELECT COUNT(*) FROM role_assignments ra WHERE ra.role = pr.role AND ra.pending = 0 AND ra.user_name = ?),"
+                    + " (SELECT COUNT(*) FROM role_assignments ra WHERE ra.role = pr.role AND ra.pending = 0 AND ra.obj_class = ?"
+                    + "  AND ra.obj_uid = ? AND ra.user_name = ?),"
                     + " (SELECT COUNT(*) FROM rule_scopes s WHERE s.rule_name = pr.name)"
                     + " FROM privilege_rules pr JOIN privileges p ON p.priv_no = pr.priv_no WHERE p.product = ?"
-                    + " ORDER BY pr.priv_no, pr.name", user, r.in(0).str());
+                    + " ORDER BY pr.priv_no, pr.name", objClass, objUid, user, r.in(0).str());
             List<Object[]> scopes = session.server.query("SELECT s.scope_name, s.scope_class FROM rule_scopes s"
                     + " JOIN privilege_rules pr ON pr.name = s.rule_name JOIN privileges p ON p.priv_no = pr.priv_no"
                     + " WHERE p.product = ? ORDER BY pr.priv_no, pr.name, s.scope_name", r.in(0).str());
@@ -239,8 +241,7 @@ class PcmsFunctions {
      * PROJECT CONTEXT: 0 gets the session's context, 1 validates, 2 and 4 set it, 128 queries;
      * values come in by uid or by name as the mask says.
      */
-    private Object[] context(Wire.Rpc r) throws IOException, SQLException {
-        int mode = r.in(0).getInt();
+    private Object[] context(Wire.Rpc r, int mode) throws IOException, SQLException {
         int project = 0, part = 0, request = 0, branch = 0, cache = 0;
         String workArea = null;
         if (mode == 0) {
@@ -270,7 +271,9 @@ class PcmsFunctions {
             if (p == null || pt == null || rq == null || b == null || c == null) {
                 session.error("DMN000401E The project context names an unknown " + (p == null ? "project" : pt == null ? "part"
                         : rq == null ? "request" : b == null ? "branch" : "library cache area"));
-                return new Object[] { -1 };
+                Object[] unchanged = context(r, 0);
+                unchanged[0] = -1;
+                return unchanged;
             }
             project = p;
             part = pt;

@@ -2620,7 +2620,9 @@ public class LCNetClnt extends LCNetConnection {
 
 		qid.curr_rec++;
 		if ((flags & Qid.DB_IGNORE_REST) == Qid.DB_IGNORE_REST) {
+			final List data = qid.data;
 			ret = rpcDBclose(qid, flags, sqlState);
+			qid.data = data;
 			sqlState.setSQLStatus(this, ret);
 			if (ret == PCMS_ERROR) {
 				return PCMS_ERROR;

@@ -114,18 +114,26 @@ class SymTabUtils {
                 } else if ( Args[0].equals ( "dump" ) ) {
                     TDump t = new TDump();
                     Vsh.TourSymbolTable(t,0);
-                } else if (Args[0].equals ( "desers" ) ) {
+                } else if (Args[0].equals ( "desers" ) || Args[0].equals ( "deser" ) ) {
                     // Needs a second argument. Because split breaks on spaces, the serialised text
                     // cannot contain any.
-                    ParseObject po = new ParseObject (Args[1]);
+                    String text = Args[1];
+                    if ( Args [ 0 ].equals ( "deser" ) ) {
+                        System.out.println ( "Want to read "+Args[1]+" as a string");
+                        try {
+                            text = new String ( java.nio.file.Files.readAllBytes ( new File ( Args[1] ).toPath() ) ).trim();
+                        } catch ( java.io.IOException e ) {
+                            System.out.println ( "Error reading " + Args[1] + " " + e );
+                            continue;
+                        };
+                    };
+                    ParseObject po = new ParseObject (text);
                     if (SetTraceOnParse) po.SetTrace();
                     SymTab s = SymTab.DeserializeSymbolTable (po);
                     // A failed deserialisation leaves the current table untouched.
                     if (s != null) {
                         Vsh = s;
                     };
-                } else if ( Args [ 0 ].equals ( "deser" ) ) {
-                    System.out.println ( "Want to read "+Args[1]+" as a string");
                 } else if ( Args[0].equals ( "set")) {
                     int occ;
                     int l = Args.length;

@@ -62,12 +62,25 @@ public class DatabaseTest extends StandInCase {
     assertEquals(1, c.rpcDBread(q, 0, st));
     assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 }, c.rpcDBreadBlobBytes(q, 0, 2, 0, 100, st));
     c.rpcDBclose(q, 0, st);
+    c.rpcDBwrite("INSERT INTO documents (id, body) VALUES (?, ?), (?, ?)", 0, args(c, 2, "two", 3, "three"), st);
+    q = c.rpcDBreadStart("SELECT id, body FROM documents ORDER BY id", 0, new ArrayList(), st);
+    List bodies = new ArrayList();
+    while (c.rpcDBread(q, 0, st) == 1)
+      bodies.add(c.rpcDBreadClob(q, 0, 2, 0, 100, st));
+    assertEquals("[Payroll system: read me first., two, three]", bodies.toString());
+    q = c.rpcDBreadStart("SELECT id FROM documents ORDER BY id", 0, new ArrayList(), st);
+    assertEquals(1, c.rpcDBread(q, LCNetClnt.Qid.DB_IGNORE_REST, st));
+    assertEquals(1, q.getInt(1));
 
     List outs = new ArrayList();
     outs.add(c.newOutput(805306370));
     outs.add(c.newOutput(805306374));
     List info = new ArrayList();
     q = c.rpcDBReadStartSqEx("SELECT id, status FROM requests WHERE priority = ? ORDER BY id", 0, args(c, 3), outs, info, st);
+    Object field = q.fields.get(1);
+    java.lang.reflect.Field len = field.getClass().getDeclaredField("len");
+    len.setAccessible(true);
+    assertEquals(32, len.getInt(field));
     assertEquals("[[2, WORK], [4, OPEN]]", rows(c, q, st).toString());
     c.close(true);
   }

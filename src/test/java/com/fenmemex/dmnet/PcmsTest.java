@@ -42,6 +42,11 @@ public class PcmsTest extends StandInCase {
 
     in.setRequestId("NO_SUCH_CR");
     assertEquals(-1, c.rpcSetProjectContext(ProjectContext.PCM.UPDATE, in, roots));
+    ProjectContext branch = new ProjectContext();
+    branch.setBranchName("NO_SUCH_BRANCH");
+    branch.setValueMask(ProjectContext.PCV.BRANCH_NAME);
+    assertEquals(-1, c.rpcSetProjectContext(ProjectContext.PCM.SWITCH, branch, roots));
+    assertEquals(11, c.getProjectContext().getProjectUid());
     assertEquals(31, c.rpcGetProjectContext().getRequestUid());
     c.close(true);
   }
@@ -51,6 +56,8 @@ public class PcmsTest extends StandInCase {
     LCNetClnt c = open("alice", "alicepw");
     assertTrue(c.rpcPcmsHasPrivilege("alice", 500, "PAYROLL", 1, 100));
     assertFalse(c.rpcPcmsHasPrivilege("dmsys", 500, "PAYROLL", 1, 100));
+    assertFalse(c.rpcPcmsHasPrivilege("alice", 500, "PAYROLL", 1, 200));
+    assertArrayEquals(new int[] { 0, 0 }, c.rpcPcmsGetPrivilegeRules("PAYROLL", 1, 200, 2, 0).getPrivEnabled());
 
     PcmsPrivilegeRules rules = c.rpcPcmsGetPrivilegeRules("PAYROLL", 1, 100, 2, 0);
     assertEquals(Arrays.asList("ITEM_UPDATE", "ITEM_DELETE"), Arrays.asList(rules.getPrivNames()));

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -17,9 +19,12 @@ public class SymTabTest {
 
   @Test
   public void consoleBuildsFindsDumpsAndDeserialises() throws Exception {
+    File file = File.createTempFile("symtab", ".txt");
+    file.deleteOnExit();
+    Files.write(file.toPath(), "{z=1,1,9,}\n".getBytes("UTF-8"));
     String input = "csym\nnew none n 1 int\nnew none c 2 char\nnew none t 1 vvsh\nnew t v 1 int\n"
         + "set n 1\nset c(n) hello\nset t:v 7\nfind c(1)\nfind t:v\nfind c(2)\ndump\n"
-        + "desers {x=1,1,3,y=2,2,a&&b&,&,}\nfind y(0)\nexit\n";
+        + "desers {x=1,1,3,y=2,2,a&&b&,&,}\nfind y(0)\ndeser " + file + "\nfind z(0)\nexit\n";
     InputStream in = System.in;
     PrintStream out = System.out;
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -37,6 +42,7 @@ public class SymTabTest {
     assertTrue(printed.contains("c(2)\nNot there"));
     assertTrue(printed.contains("Symbol v at depth = 1"));
     assertTrue(printed.contains("Symbol y[0] = a&b"));
+    assertTrue(printed.contains("Symbol z[0] = 9"));
   }
 
   @Test
