@@ -1,6 +1,7 @@
 package com.fenmemex.dmfile;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.attribute.PosixFilePermission;
@@ -38,7 +39,7 @@ public class FileSystem {
         }
     }
 
-    public void setFileMode(String path, int mode) {
+    public void setFileMode(String path, int mode) throws IOException {
         try {
             Set perms = new HashSet();
             for (int i = 0; i < BITS.length; i++)
@@ -50,7 +51,6 @@ public class FileSystem {
             f.setReadable((mode & 0400) != 0);
             f.setWritable((mode & 0200) != 0);
             f.setExecutable((mode & 0100) != 0);
-        } catch (Exception e) {
         }
     }
 }

@@ -18,10 +18,6 @@ import java.util.Date;
 public class MetadataReader {
 
     public interface ReaderErrorHandler {
-        void add(String error);
-
-        void add(String code, String error);
-
         void add(String code, String error, Exception e);
     }
 

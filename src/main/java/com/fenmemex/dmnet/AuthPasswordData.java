@@ -2,15 +2,6 @@ package com.fenmemex.dmnet;
 
 public class AuthPasswordData implements AuthData {
 
-  public AuthPasswordData()
-  {
-  }
-
-  public AuthPasswordData(String password)
-  {
-    setPassword(password);
-  }
-
   public byte [] getBytes()
   {
     return password;

@@ -31,7 +31,7 @@ class SymTab {
 
     /**
      * Adds to this table, or to the table the path expression names. Returns null when the path
-     * names no table, the name is taken, or occurs is negative.
+     * names no table or the name is taken.
      */
     Symbol AddVsi ( String name, String path, int occurs, int type ) {
         SymTab st = this;
@@ -39,7 +39,7 @@ class SymTab {
             Sindex si = FindVsi ( path );
             st = ( si == null ) ? null : si.ResolveAsSymbolTable();
         };
-        if ( st == null || occurs < 0 || st.Lookup ( name ) != null ) {
+        if ( st == null || st.Lookup ( name ) != null ) {
             return null;
         };
         Symbol s = new Symbol ( name, occurs, type, st.Subsize, st.lb, st.rb, st.sep );

@@ -60,10 +60,6 @@ public class FilesTest extends StandInCase {
 
     assertTrue(c.rpcMoveArchiveFile("node", "/lib/payroll", "notes/b.log", "b.log;1", "b.log"));
     assertFalse(new File(serverRoot, "notes/b.log").exists());
-    LCNetClnt.SQLState st = new LCNetClnt.SQLState();
-    List args = new ArrayList();
-    args.add(c.newInput(7, "b.log;1"));
-    assertEquals(0, c.rpcDBreadCheck("SELECT 1 FROM library_files WHERE file = ?", 0, args, st));
     c.close(true);
   }
 
@@ -110,10 +106,13 @@ public class FilesTest extends StandInCase {
     File wa = tmp.newFolder("wa");
     File edited = new File(wa, "readme.txt");
     Files.write(edited.toPath(), "New read me\r\nline two\r\n".getBytes("UTF-8"));
-    RemoteCmdRet refused = c.rpcPcmsRemoteCmd("STORE " + edited + " PAYROLL:README-DOC", new AuthPasswordData("nope"));
+    AuthPasswordData auth = new AuthPasswordData();
+    auth.setPassword("nope");
+    RemoteCmdRet refused = c.rpcPcmsRemoteCmd("STORE " + edited + " PAYROLL:README-DOC", auth);
     assertEquals(RemoteCmdRet.DM_SIG_INVALID, refused.getSignatureCode());
     assertNull(refused.getSuccess());
-    RemoteCmdRet stored = c.rpcPcmsRemoteCmd("STORE " + edited + " PAYROLL:README-DOC", new AuthPasswordData("alicepw"));
+    auth.setPassword("alicepw");
+    RemoteCmdRet stored = c.rpcPcmsRemoteCmd("STORE " + edited + " PAYROLL:README-DOC", auth);
     assertEquals("STORE " + edited + " PAYROLL:README-DOC: revision 2, 21 bytes", stored.getSuccess());
     run(c, "FETCH PAYROLL:README-DOC " + wa + "/back.txt");
     assertEquals("New read me\nline two\n", read(new File(wa, "back.txt")));

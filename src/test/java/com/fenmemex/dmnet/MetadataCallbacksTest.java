@@ -19,7 +19,9 @@ import org.junit.Test;
 public class MetadataCallbacksTest extends StandInCase {
 
   private String run(LCNetClnt c, String cmd) throws Exception {
-    return c.rpcPcmsRemoteCmd(cmd, new AuthPasswordData("alicepw")).getSuccess();
+    AuthPasswordData auth = new AuthPasswordData();
+    auth.setPassword("alicepw");
+    return c.rpcPcmsRemoteCmd(cmd, auth).getSuccess();
   }
 
   private ItemMetadata record(File f) throws Exception {

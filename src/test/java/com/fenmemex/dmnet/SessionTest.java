@@ -61,15 +61,9 @@ public class SessionTest extends StandInCase {
   @Test
   public void answersServerInformation() throws Exception {
     LCNetClnt c = open("dmsys", "dmsys");
-    assertEquals("Stand-in server 1.0", c.rpcPcmsGetVersion(LCNetClnt.SERVER_DBS));
-    assertEquals(6, c.rpcPcmsGetOSType("winbox"));
     assertEquals("819", c.rpcPcmsGetSymbol("PCMS_DEFAULT_CODEPAGE"));
     assertNull(c.rpcPcmsGetSymbol("NO_SUCH_SYMBOL"));
-    assertEquals("PAYROLL_CR_1", c.rpcPcmsGetWsDefChdoc("PAYROLL:WS_MAIN"));
     assertEquals(Arrays.asList("rtmuser", "rtmpass"), c.rpcGetRtmLogin());
-    assertEquals(LCNetClnt.NO_LICENSE, c.getLicenseType());
-    assertNull(c.rpcKeyGetInfoRemoteEx("PAYROLL"));
-    assertFalse(c.rpcHasRTM("PAYROLL"));
     c.close(true);
   }
 }

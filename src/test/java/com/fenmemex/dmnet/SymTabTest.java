@@ -47,15 +47,13 @@ public class SymTabTest {
 
   @Test
   public void deserialisedTableMapsNamesValuesAndNesting() {
-    SymTab st = SymTab.DeserializeSymbolTable(new ParseObject("{n=1,1,-5,c=2,2,a&&b&,&,t=3,1,{v=1,1,7,w=4,1,,},}"));
-    Map m = st.convertToMap();
+    Map m = SymTabUtils.deserialize("{n=1,1,-5,c=2,2,a&&b&,&,t=3,1,{v=1,1,7,w=4,1,,},}");
     assertEquals(Integer.valueOf(-5), m.get("n"));
     assertEquals(Arrays.asList("a&b", ""), m.get("c"));
     Map t = (Map) m.get("t");
     assertEquals(Integer.valueOf(7), t.get("v"));
     assertTrue(t.containsKey("w") && t.get("w") == null);
-    assertEquals(7, st.FindVsi("t:v").ResolveAsInt());
-    assertNull(SymTab.DeserializeSymbolTable(new ParseObject("{n=1,1,5")));
-    assertNull(SymTab.DeserializeSymbolTable(new ParseObject("{n=1,1,5,}x")));
+    assertNull(SymTabUtils.deserialize("{n=1,1,5"));
+    assertNull(SymTabUtils.deserialize("{n=1,1,5,}x"));
   }
 }

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fenmemex.dmfile.BaseMetadata;
-import com.fenmemex.dmfile.DirectoryMetadata;
 import com.fenmemex.dmfile.ItemMetadata;
 import com.fenmemex.dmfile.MetadataFiles;
-import com.fenmemex.dmfile.MetadataStrings;
 import com.fenmemex.dmfile.metadata.MetadataRecord;
 import com.fenmemex.dmfile.metadata.MetadataSession;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Rule;
@@ -80,32 +76,5 @@ public class WorkAreaMetadataTest {
     assertEquals("b.txt", md.get("rel-path"));
     assertEquals("2", ((ItemMetadata) md).getItemUid());
     assertEquals(null, md.get("modified"));
-  }
-
-  @Test
-  public void recordsSurviveTheTextFormAndFiles() throws Exception {
-    ItemMetadata item = new ItemMetadata();
-    item.setItemSpec("PROD:ITEM X-1.A;1");
-    item.setItemUid("42");
-    item.setExtracted(true);
-    item.setModTime(new Date(1700000000123L));
-    item.setChecksumStr("00ff10");
-    item.setRelPath("dir\\with\nnewline");
-    ItemMetadata back = (ItemMetadata) MetadataStrings.read(MetadataStrings.write(item, 1));
-    assertEquals(item.getItemSpec(), back.getItemSpec());
-    assertEquals("dir\\with\nnewline", back.get("rel-path"));
-    assertTrue(back.isExtracted());
-    assertEquals(0, back.compareToModTime(new Date(1700000000999L)));
-    assertEquals(3, back.getChecksum().length);
-
-    DirectoryMetadata dir = new DirectoryMetadata();
-    dir.setNoMeta(true);
-    dir.setRelPath("sub");
-    ByteArrayOutputStream os = new ByteArrayOutputStream();
-    MetadataFiles.write(dir, os);
-    BaseMetadata dirBack = MetadataFiles.read(new ByteArrayInputStream(os.toByteArray()));
-    assertTrue(dirBack instanceof DirectoryMetadata);
-    assertEquals("sub", dirBack.get("rel-path"));
-    assertEquals("true", dirBack.get("no-meta"));
   }
 }

@@ -23,7 +23,9 @@ public class MetadataSession {
         }
     }
 
-    public void delete(String metadataPath) {
-        new File(metadataPath).delete();
+    public void delete(String metadataPath) throws IOException {
+        File f = new File(metadataPath);
+        if (!f.delete() && f.exists())
+            throw new IOException("Cannot delete " + metadataPath);
     }
 }
