@@ -77,19 +77,19 @@ final class DirItems {
     }
 
     /**
-     * The current tar entry is closed before the next header is written; an IOException from
-     * either close is swallowed.
+     * The current file and tar entry are closed before the next header is written; an IOException
+     * from either close is swallowed.
      */
     void closeFile () {
         try {
+            if (currentFileIS != null) currentFileIS.close();
             tOut.closeEntry ();
-            currentFileIS.close();
         } catch (IOException ioe) {}
     }
 
     /**
-     * Opens the next file and writes its tar header. Returns false when no files remain or on an
-     * IOException, which is logged and otherwise indistinguishable from the end of the list.
+     * Opens the next file and writes its tar header. Returns false when no files remain; a file
+     * that cannot be opened throws a RuntimeException.
      */
     boolean nextFile () {
         try {
@@ -113,7 +113,7 @@ final class DirItems {
                 return false;
         } catch (IOException ioe) {
             log.debug ("IOException = " + ioe);
-            return false;
+            throw new RuntimeException ("Cannot archive " + currentFile + ": " + ioe);
         }
     }
 
@@ -164,7 +164,7 @@ final class DirItems {
                 // reading continues until bos plus the leftovers fill a buffer.
                 while (true) {
                     byte readBuff[] = new byte[buffSize];
-                    count = currentFileIS.read (readBuff, 0, readBuff.length);
+                    count = currentFileIS == null ? -1 : currentFileIS.read (readBuff, 0, readBuff.length);
                     log.debug ("currentFileIS.read: " + count);
                     if (count != -1) {
                         // something was read from file
@@ -245,6 +245,7 @@ final class DirItems {
             }
         } catch (IOException ioe) {
             log.debug ("IOException = " + ioe );
+            closeFile ();
             return null;
         }
     }
@@ -267,8 +268,9 @@ final class DirItems {
      */
     boolean untar () {
         OutputStream out = null;
+        TarInputStream in = null;
         try {
-            TarInputStream in = new TarInputStream (
+            in = new TarInputStream (
                                          new FileInputStream (dir + filename));
             TarEntry entry = null;
             // top-level name inside the archive: the file name without its 4-char extension
@@ -304,6 +306,10 @@ final class DirItems {
             toRemove.delete ();
             return true;
         } catch (Exception e) {
+            try {
+                if (in != null) in.close ();
+                if (out != null) out.close ();
+            } catch (IOException ioe) {}
             return false;
         }
     }

@@ -23,8 +23,8 @@ public class FileMetadataUpdater implements DirectoryScanner.DirectoryEntryCallb
    public FileMetadataUpdater(String areaRoot, MSGErrHandler err)
    {
       areaRoot_  = areaRoot;
-      // Reader errors go to the handler created here.
-      errH_      = new MSGErrHandlerImpl(true);
+      // Reader errors go to the handler passed in, or to one created here when it is null.
+      errH_      = err != null ? err : new MSGErrHandlerImpl(true);
    }
 
    /**
@@ -93,8 +93,14 @@ public class FileMetadataUpdater implements DirectoryScanner.DirectoryEntryCallb
             // Overwrites the entry's metadata file. An IOException returns false and stops the
             // scan.
             FileOutputStream os = new FileOutputStream(metadata_pathname);
-            MetadataFiles.write(bm, os);
-            os.close();
+            try
+            {
+               MetadataFiles.write(bm, os);
+            }
+            finally
+            {
+               os.close();
+            }
          }
          catch(IOException ioe)
          {

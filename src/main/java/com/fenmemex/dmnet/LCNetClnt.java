@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -126,7 +127,9 @@ public class LCNetClnt extends LCNetConnection {
 			break;
 		case SERVER_LCA:
 		case SERVER_DBS:
-			sdpConnect();
+			if (sdpConnect() == PCMS_ERROR) {
+				close(false);
+			}
 			break;
 		default:
 		}
@@ -142,7 +145,9 @@ public class LCNetClnt extends LCNetConnection {
 			break;
 		case SERVER_LCA:
 		case SERVER_DBS:
-			clnt.sdpConnect();
+			if (clnt.sdpConnect() == PCMS_ERROR) {
+				clnt.close(false);
+			}
 			break;
 		default:
 		}
@@ -294,6 +299,9 @@ public class LCNetClnt extends LCNetConnection {
 			this.sslSocket = SOCKET_FACTORY.createSocket(this.socket,
 					this.cs.getRemoteHost(), this.cs.getRemotePort(), false);
 			((SSLSocket) this.sslSocket).setUseClientMode(true);
+			final SSLParameters sslParameters = ((SSLSocket) this.sslSocket).getSSLParameters();
+			sslParameters.setEndpointIdentificationAlgorithm("HTTPS"); //$NON-NLS-1$
+			((SSLSocket) this.sslSocket).setSSLParameters(sslParameters);
 			((SSLSocket) this.sslSocket).startHandshake();
 			if (!this.sslSocket.isClosed()) {
 				setEncryptKey(DUMMY_TOKEN);
@@ -2836,7 +2844,7 @@ public class LCNetClnt extends LCNetConnection {
 		rpcExecute(47, 2, inArgs, outArgs);
 
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
-		sqlState.setSQLStatus(this, ret);
+		sqlState.setSQLStatus(this, ret, "ERRORINFO".equals(query) ? Integer.MIN_VALUE : 0); //$NON-NLS-1$
 
 		if (ret == PCMS_ERROR) {
 			return null;

@@ -395,6 +395,7 @@ abstract class LCNetConnection
                 }
             } catch (IOException ioe) {
                 networkStatus = -1;
+                curBody = 0;
                 if (sinkData == false)
                   log.debug("Failed to read network stream", ioe);
             }
@@ -794,8 +795,10 @@ abstract class LCNetConnection
                     result = getRPCReqHandler().authReq(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("AUTH_REQ " + result);
-                    MSGErrHandler msgErrorHandler = this.getErrorHandler();
-                    msgErrorHandler.add("User authentication failed");
+                    if (((int[]) ((RPCArg) outArgs.get(0)).getVals().get(0))[0] != 0) {
+                        MSGErrHandler msgErrorHandler = this.getErrorHandler();
+                        msgErrorHandler.add("User authentication failed");
+                    }
                     break;
                 case 61 :
                     result = getRPCReqHandler().RFWriteFilesSrv(this, inArgs, outArgs);

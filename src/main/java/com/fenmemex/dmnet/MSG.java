@@ -80,11 +80,11 @@ class MSG
 		if (ERROR == msg) {
 			this.data = new byte[len + 1];
 			//Maintain null termination for ERROR messages
-			System.arraycopy(data, offset, this.data, 0, len);
+			if (data != null) System.arraycopy(data, offset, this.data, 0, len);
 			this.data[len] = (byte)0;
 		} else {
 			this.data = new byte[len];
-			System.arraycopy(data, offset, this.data, 0, len);
+			if (data != null) System.arraycopy(data, offset, this.data, 0, len);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.fenmemex.dmnet;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Objects;
 import java.util.Vector;
 
 /** 
@@ -132,7 +133,7 @@ class PVCSPath {
 				 * First translate the root of the path
 				 */
 				if (text.charAt(1) != '.') ret.append('/');
-				else startpos++;
+				else startpos += 2;
 				if (bracestyle == '[') endbrace = ']';
 				else endbrace = '>';
 				int lastBrace = text.lastIndexOf(endbrace);
@@ -543,9 +544,9 @@ class PVCSPath {
     	}
     	if (!(o instanceof PVCSPath)) return false;
     	PVCSPath p = (PVCSPath)o;
-    	if (p.getNode (PVCS_RETURN_MY_NODE) != getNode (PVCS_RETURN_MY_NODE)) return false;
-    	if (p.getFullPath() != getFullPath()) return false;
-    	if (p.getDrive() != getDrive()) return false;
+    	if (!Objects.equals(p.getNode (PVCS_RETURN_MY_NODE), getNode (PVCS_RETURN_MY_NODE))) return false;
+    	if (!Objects.equals(p.getFullPath(), getFullPath())) return false;
+    	if (!Objects.equals(p.getDrive(), getDrive())) return false;
 
     	return true;
     }
@@ -555,6 +556,7 @@ class PVCSPath {
     	ret.setNode (this.getNode(0));
     	ret.setFullPath (this.getFullPath());
     	ret.setDrive (this.getDrive());
+    	ret.m_fromOs = this.m_fromOs;
     	return ret;
     }
     
@@ -585,7 +587,7 @@ class PVCSPath {
 			clean();
 			return this;
 		} else {
-	    	PVCSPath ret = this;
+	    	PVCSPath ret = (PVCSPath) clone();
 	    	ret.setFullPath(fullUni.toString());
 			ret.clean();
 	    	return ret;
@@ -625,7 +627,7 @@ class PVCSPath {
 		if (pos == -1) return m_PVCSPath;
 
 		if (pos == m_PVCSPath.length() -1) {
-			String str = m_PVCSPath.substring (0, pos-1);
+			String str = m_PVCSPath.substring (0, Math.max (pos-1, 0));
 			pos = str.lastIndexOf('/');
 			if (pos == -1) return m_PVCSPath;
 		}

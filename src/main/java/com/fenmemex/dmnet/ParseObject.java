@@ -77,7 +77,7 @@ class ParseObject {
         while (!AllDone) {
             // handle the case of the doubled key
             if (chr == '&') {
-                while (s.charAt(cur) != chr) {
+                while (cur < len && s.charAt(cur) != chr) {
                     cur++;
                 }
                 if ((cur + 1 < len) && (s.charAt(cur + 1) == chr)) {
@@ -90,7 +90,7 @@ class ParseObject {
                     AllDone = true;
                 }
             } else {
-                while (s.charAt(cur) != chr) {
+                while (cur < len && s.charAt(cur) != chr) {
                     cur++;
                 }
                 res += s.substring(orgcur, cur);

@@ -725,7 +725,7 @@ class RPCArg {
 					System.arraycopy(b, 0, dest, pos, b.length);
 					pos += b.length;
 
-					if ((type & 0x40000000) == 0 && type != 4) {
+					if ((type & 0x40000000) == 0 && (type & 0x0FFFFFFF) != 4) {
 						dest[pos] = 0;
 						pos++;
 					}

@@ -341,7 +341,8 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                         MetadataRecord item = new ItemMetadata(fi.metaData, file);                       
                         metaSession.write(item, fi.metaPathName);                        
                     } catch (IOException e) {                   
-                        e.printStackTrace();
+                        errH.add("MDHDMN451037E", "Error: Failed to write metadata for " + fi.pathname, e);
+                        return -1;
                     }
                 }
             }
@@ -1206,8 +1207,11 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             FileInputStream is;
             try {
                 is = new FileInputStream(metadata_pathname);
-                localMetadata = (com.fenmemex.dmfile.ItemMetadata) MetadataFiles.read(is);
-                is.close();
+                try {
+                    localMetadata = (com.fenmemex.dmfile.ItemMetadata) MetadataFiles.read(is);
+                } finally {
+                    is.close();
+                }
 
             } catch (IOException ioe) {
                 conn.getRPCSrvErrorHandler().add("MDHDMN451036E",
@@ -1233,8 +1237,11 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
                 try {
                     FileOutputStream os = new FileOutputStream(metadata_pathname);
-                    MetadataFiles.write(localMetadata, os);
-                    os.close();
+                    try {
+                        MetadataFiles.write(localMetadata, os);
+                    } finally {
+                        os.close();
+                    }
                 } catch (IOException ioe) {
                     conn.getRPCSrvErrorHandler().add("MDHDMN451037E",
                             "Error: Failed to read metadata for " + filename, ioe);
@@ -1474,7 +1481,9 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         File file = null;
         try {
             file = new File(pathname);
-            file.delete();
+            if (!file.delete() && file.exists()) {
+                throw new IOException("Failed to delete " + pathname);
+            }
 
             // Set "success" return code
             ((int[]) ((RPCArg) outArgs.get(0)).getVals().get(0))[0] = 0;

@@ -123,7 +123,7 @@ class Sindex {
 
     /**
      * Runs the same checks as ResolveAsInt, so callers can test first and tell a real 0 from the
-     * failure value. A char value passes only if it is non-empty and starts with a digit.
+     * failure value. A char value passes only if it is non-empty and all decimal digits.
      */
     boolean ResolvesAsInt() {
         if ( Stype == SindexCONST ) {
@@ -145,7 +145,7 @@ class Sindex {
                     if ((s == null ) || (s.length() == 0 )) {
                         return false;
                     };
-                    if ( ! Character.isDigit (s.charAt(0))) return false;
+                    if ( ! s.matches ( "[0-9]+" )) return false;
                     break;
                 case Symbol.VINT:
                     Integer i = (Integer )sptr.Values.get(indx);
@@ -183,7 +183,7 @@ class Sindex {
                     if ( ( s == null ) || ( s.length() == 0 ) ) {
                         return 0;
                     };
-                    if ( ! Character.isDigit (s.charAt(0))) return 0;
+                    if ( ! s.matches ( "[0-9]+" )) return 0;
                     int i = Integer.parseInt( s );
                     return i;
                 }

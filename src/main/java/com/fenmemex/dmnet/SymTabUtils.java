@@ -111,6 +111,10 @@ class SymTabUtils {
                     // dump, set, new and find all use Vsh, so csym or a successful desers must
                     // come first.
                     Vsh = new SymTab ( 10,5,(char)40,(char)41,(char)58); // '( ) :'
+                } else if ( Vsh == null && ( Args[0].equals ( "dump" ) || Args[0].equals ( "set" ) || Args[0].equals ( "new" ) || Args[0].equals ( "find" ) ) ) {
+                    System.out.println ( "No symbol table - use csym or desers first" );
+                } else if ( Args.length < 2 && ( Args[0].equals ( "find" ) || Args[0].equals ( "deser" ) || Args[0].equals ( "desers" ) ) ) {
+                    System.out.println ( Args[0] + " needs an argument" );
                 } else if ( Args[0].equals ( "dump" ) ) {
                     TDump t = new TDump();
                     Vsh.TourSymbolTable(t,0);
@@ -157,8 +161,12 @@ class SymTabUtils {
                                 occ = t.GetIndex();
                                 switch ( t.GetType() ) {
                                     case Symbol.VINT:
-                                        // The value must parse as a decimal integer here.
-                                        t.GetSymbol().SetValue(Integer.parseInt ( value ), occ ) ;
+                                        // A value that is not a decimal integer is refused.
+                                        try {
+                                            t.GetSymbol().SetValue(Integer.parseInt ( value ), occ ) ;
+                                        } catch ( NumberFormatException e ) {
+                                            System.out.println ( "Value must be a decimal integer" );
+                                        };
                                         break;
                                     case Symbol.VCHAR:
                                         t.GetSymbol().SetValue ( value, occ ) ;
@@ -185,8 +193,12 @@ class SymTabUtils {
                         String vname = Args[2];
                         String type = Args[4];
                         intType = -1;
-                        // The occurrence count must be decimal.
-                        occ = Integer.parseInt( Args[3], 10 );
+                        // The occurrence count must be decimal; anything else counts as negative.
+                        try {
+                            occ = Integer.parseInt( Args[3], 10 );
+                        } catch ( NumberFormatException e ) {
+                            occ = -1;
+                        };
                         if ( type.equals ( "char")) {
                             intType = Symbol.VCHAR;
                         } else if ( type.equals ( "int")) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,6 +96,19 @@ public class DatabaseTest extends StandInCase {
     assertTrue(c.rpcDBwrite("UPDATE nowhere SET x = 1", 0, new ArrayList(), st) < 0);
     assertTrue(st.getSQLCode() != 0);
     c.close(true);
+
+    LCNetClnt noInfo = new LCNetClnt(spec("dmsys", "dmsys")) {
+      synchronized boolean rpcExecute(int func, int version, List in, List out) throws IOException {
+        if (func != 47)
+          return super.rpcExecute(func, version, in, out);
+        ((RPCArg) out.get(0)).getVals().set(0, -1);
+        return true;
+      }
+    };
+    LCNetClnt.SQLState unknown = new LCNetClnt.SQLState();
+    assertNull(noInfo.rpcDBreadStart("SELECT nothing FROM nowhere", 0, new ArrayList(), unknown));
+    assertEquals("DBIO: Unable to return error information", unknown.getSQLMessage());
+    noInfo.close(true);
   }
 
   @Test

@@ -97,7 +97,24 @@ public class FilesTest extends StandInCase {
     assertEquals("Introduction\n", read(new File(wa, "docs/guide/intro.txt")));
     String listing = run(c, "READDIR " + wa + "/docs");
     assertTrue(listing, listing.contains("docs/readme.txt (16)") && listing.contains("docs/guide/intro.txt (13)"));
+    new File(wa, "empty").mkdir();
+    assertEquals("READDIR " + wa + "/empty: ", run(c, "READDIR " + wa + "/empty"));
+    Files.createSymbolicLink(new File(wa, "docs/gone.txt").toPath(), new File(wa, "nowhere").toPath());
+    assertNull(c.rpcPcmsRemoteCmd("READDIR " + wa + "/docs", null).getSuccess());
+    assertTrue(c.getErrorHandler().get().contains("Cannot archive " + wa + "/docs/gone.txt"));
     c.close(true);
+  }
+
+  @Test
+  public void pathsCompareCopyAppendAndSplit() {
+    assertEquals(new PVCSPath("a/b", 10), new PVCSPath(new String("a/b"), 10));
+    PVCSPath a = new PVCSPath("a", 10);
+    assertEquals("a/b", a.append(new PVCSPath("b", 10), 0).getFullPath());
+    assertEquals("a", a.getFullPath());
+    PVCSPath win = new PVCSPath("c:\\x\\y", PVCSPath.OS_WIN);
+    assertEquals("c:\\x\\y", ((PVCSPath) win.clone()).toOS(PVCSPath.OS_WIN));
+    assertEquals("a/b/f.c", new PVCSPath("[.a.b]f.c", PVCSPath.OS_VMS).getFullPath());
+    assertEquals("/", new PVCSPath("/", 10).getPath(PVCSPath.PVCS_PATH_AT_FRONT));
   }
 
   @Test

@@ -22,8 +22,9 @@ public class SymTabTest {
     File file = File.createTempFile("symtab", ".txt");
     file.deleteOnExit();
     Files.write(file.toPath(), "{z=1,1,9,}\n".getBytes("UTF-8"));
-    String input = "csym\nnew none n 1 int\nnew none c 2 char\nnew none t 1 vvsh\nnew t v 1 int\n"
+    String input = "dsym\ndump\ncsym\nnew none n 1 int\nnew none c 2 char\nnew none t 1 vvsh\nnew t v 1 int\n"
         + "set n 1\nset c(n) hello\nset t:v 7\nfind c(1)\nfind t:v\nfind c(2)\ndump\n"
+        + "new none s 1 char\nset s 1a\nfind c(s)\n"
         + "desers {x=1,1,3,y=2,2,a&&b&,&,}\nfind y(0)\ndeser " + file + "\nfind z(0)\nexit\n";
     InputStream in = System.in;
     PrintStream out = System.out;
@@ -37,6 +38,8 @@ public class SymTabTest {
       System.setOut(out);
     }
     String printed = buf.toString("UTF-8");
+    assertTrue(printed.contains("No symbol table"));
+    assertTrue(printed.contains("c(s)\nNot there"));
     assertTrue(printed.contains("Symbol c[1] = hello"));
     assertTrue(printed.contains("Symbol v[0] = 7"));
     assertTrue(printed.contains("c(2)\nNot there"));
@@ -55,5 +58,7 @@ public class SymTabTest {
     assertTrue(t.containsKey("w") && t.get("w") == null);
     assertNull(SymTabUtils.deserialize("{n=1,1,5"));
     assertNull(SymTabUtils.deserialize("{n=1,1,5,}x"));
+    assertEquals("5", new ParseObject("5").GetNextValue(','));
+    assertEquals("a&b", new ParseObject("a&&b").GetNextValue('&'));
   }
 }
