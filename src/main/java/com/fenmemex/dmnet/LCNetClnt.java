@@ -52,7 +52,7 @@ public class LCNetClnt extends LCNetConnection {
 
 	private static final Log LOG = LogFactory.getLog("com.fenmemex.dmnet");
 
-	private static final byte[] DUMMY_TOKEN = new byte[8];
+	private static final byte[] DUMMY_TOKEN = new byte[RPC.ENCRYPT_KEY_LEN];
 
 	private static final int PCMS_OK = 1;
 
@@ -161,7 +161,7 @@ public class LCNetClnt extends LCNetConnection {
 	}
 
 	void setEncryptKey(final byte[] theEncryptKey) {
-		this.encryptKey = theEncryptKey != null && theEncryptKey.length == 8 ? theEncryptKey
+		this.encryptKey = theEncryptKey != null && theEncryptKey.length == RPC.ENCRYPT_KEY_LEN ? theEncryptKey
 				: null;
 	}
 
@@ -197,7 +197,7 @@ public class LCNetClnt extends LCNetConnection {
 	 */
 	public String getCharEncoding() {
 		String ret = "UTF-8"; //$NON-NLS-1$
-		if ((getRemoteCaps() & 0x4000) == 0) {
+		if ((getRemoteCaps() & RPC.REMOTE_CAP_UTF8) == 0) {
 			ret = this.cs.getCharEncoding();
 		}
 		return ret;
@@ -220,7 +220,7 @@ public class LCNetClnt extends LCNetConnection {
 		int nsec = 1;
 		int retries = 0;
 		IOException savedException = null;
-		while (nsec <= 32 && retries < 3) {
+		while (nsec <= MAX_CONNECT_DELAY && retries < MAX_CONNECT_RETRIES) {
 			try {
 				this.socket = new Socket(this.cs.getRemoteHost(), this.cs
 						.getRemotePort());
@@ -392,16 +392,16 @@ public class LCNetClnt extends LCNetConnection {
 	public byte[] rpcAuthUser(final int serverType, final String auser,
 			final String apasswd, final String anewpasswd) throws IOException {
 		final List inArgs = new ArrayList(4);
-		inArgs.add(newInput(2, serverType));
-		inArgs.add(newInput(7, auser));
-		inArgs.add(newInput(-2147483641, apasswd));
-		inArgs.add(newInput(-2147483641, anewpasswd));
+		inArgs.add(newInput(RPC.ARG_INT_L, serverType));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, auser));
+		inArgs.add(newInput(RPC.TYPE_ENCRYPTED | RPC.ARG_STRINGLIT, apasswd));
+		inArgs.add(newInput(RPC.TYPE_ENCRYPTED | RPC.ARG_STRINGLIT, anewpasswd));
 
 		final List outArgs = new ArrayList(2);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(1073741830, 32));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.TYPE_NOTRANSLATE | RPC.ARG_VARCHAR, RPC.MAX_LEN_AUTH_TOKEN));
 
-		if (rpcExecute(27, 2, inArgs, outArgs) == false) {
+		if (rpcExecute(RPC.AUTH_USER, RPC.VERSION, inArgs, outArgs) == false) {
 			return null;
 		} else {
 			final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -419,35 +419,35 @@ public class LCNetClnt extends LCNetConnection {
 			throws IOException {
 		final List inArgs = new ArrayList(4);
 		if (ruleid != null) {
-			inArgs.add(newInput(7, ruleid));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ruleid));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
 		if (newfilename != null) {
-			inArgs.add(newInput(7, newfilename));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, newfilename));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
 		if (product != null) {
-			inArgs.add(newInput(7, product));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, product));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
 		if (options != 0) {
-			inArgs.add(newInput(2, options));
+			inArgs.add(newInput(RPC.ARG_INT_L, options));
 		}
 
 		final List outArgs = new ArrayList(4);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		RPCArg outArg = newOutput(6, 1);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		RPCArg outArg = newOutput(RPC.ARG_VARCHAR, 1);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(6, 1);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_VARCHAR, 1);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		rpcExecute(66, 2, inArgs, outArgs);
+		rpcExecute(RPC.DURULES, RPC.VERSION, inArgs, outArgs);
 
 		final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
 		if (success) {
@@ -468,56 +468,56 @@ public class LCNetClnt extends LCNetConnection {
 			final String[] newfilenames, final boolean is3) throws IOException {
 		final List inArgs = new ArrayList(7);
 		if (ruleid != null) {
-			inArgs.add(newInput(7, ruleid));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ruleid));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
 		if (project != null) {
-			inArgs.add(newInput(7, project));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, project));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
 		if (product != null) {
-			inArgs.add(newInput(7, product));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, product));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
 		if (workset != null) {
-			inArgs.add(newInput(7, workset));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, workset));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
 		if (worksetRoot != null) {
-			inArgs.add(newInput(7, worksetRoot));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, worksetRoot));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
 		if (contextRoot != null) {
-			inArgs.add(newInput(7, contextRoot));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, contextRoot));
 		} else {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		}
-		inArgs.add(newInput(6, newfilenames));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, newfilenames));
 
 		final List outArgs = new ArrayList(4);
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 		if (is3) {
-			outArgs.add(newOutput(805306374));
-			outArgs.add(newOutput(805306374));
-			outArgs.add(newOutput(805306374));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
 		} else {
-			RPCArg outArg = newOutput(6, 1);
-			outArg.setNumVals(268435456);
+			RPCArg outArg = newOutput(RPC.ARG_VARCHAR, 1);
+			outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 			outArgs.add(outArg);
-			outArg = newOutput(6, 1);
-			outArg.setNumVals(268435456);
+			outArg = newOutput(RPC.ARG_VARCHAR, 1);
+			outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 			outArgs.add(outArg);
-			outArg = newOutput(6, 1);
-			outArg.setNumVals(268435456);
+			outArg = newOutput(RPC.ARG_VARCHAR, 1);
+			outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 			outArgs.add(outArg);
 		}
 
-		final boolean success = rpcExecute(is3 ? 110 : 96, 2, inArgs, outArgs);
+		final boolean success = rpcExecute(is3 ? RPC.DURULES3 : RPC.DURULES2, RPC.VERSION, inArgs, outArgs);
 
 		if (success) {
 			final int retval = ((RPCArg) outArgs.get(0)).getInt(0);
@@ -568,25 +568,25 @@ public class LCNetClnt extends LCNetConnection {
 			final String newIdeProject, final String partId) throws IOException {
 		final List inArgs = new ArrayList(3);
 		if (ruleid != null) {
-			inArgs.add(newInput(7, ruleid));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ruleid));
 		} else {
-			inArgs.add(newInput(7, "")); //$NON-NLS-1$
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, "")); //$NON-NLS-1$
 		}
 		if (newIdeProject != null) {
-			inArgs.add(newInput(7, newIdeProject));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, newIdeProject));
 		} else {
-			inArgs.add(newInput(7, "")); //$NON-NLS-1$
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, "")); //$NON-NLS-1$
 		}
 		if (partId != null) {
-			inArgs.add(newInput(7, partId));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, partId));
 		} else {
-			inArgs.add(newInput(7, "")); //$NON-NLS-1$
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, "")); //$NON-NLS-1$
 		}
 
 		final List outArgs = new ArrayList(1);
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		final boolean cmdret = rpcExecute(97, 2, inArgs, outArgs);
+		final boolean cmdret = rpcExecute(RPC.COPYRULES, RPC.VERSION, inArgs, outArgs);
 
 		if (cmdret) {
 			final int retval = ((RPCArg) outArgs.get(0)).getInt(0);
@@ -597,12 +597,12 @@ public class LCNetClnt extends LCNetConnection {
 
 	public byte[] rpcGetEncryptChallenge(final byte[] akey) throws IOException {
 		final List inArgs = new ArrayList(1);
-		inArgs.add(newInput(6, akey));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, akey));
 		final List outArgs = new ArrayList(2);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 8));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, RPC.CHALLENGE_LEN));
 
-		if (rpcExecute(33, 2, inArgs, outArgs) == false) {
+		if (rpcExecute(RPC.GET_ENCRYPT_CHALLENGE, RPC.VERSION, inArgs, outArgs) == false) {
 			return null;
 		} else {
 			final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -610,14 +610,14 @@ public class LCNetClnt extends LCNetConnection {
 		}
 	}
 
-	public byte[] rpcGetEncryptToken(final byte[] seed) throws IOException {
+	public byte[] rpcGetEncryptToken(final byte[] response) throws IOException {
 		final List inArgs = new ArrayList(1);
-		inArgs.add(newInput(6, seed));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, response));
 		final List outArgs = new ArrayList(2);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 8));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, RPC.ENCRYPT_KEY_LEN));
 
-		if (rpcExecute(34, 2, inArgs, outArgs) == false) {
+		if (rpcExecute(RPC.GET_ENCRYPT_TOKEN, RPC.VERSION, inArgs, outArgs) == false) {
 			return null;
 		} else {
 			final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -702,29 +702,29 @@ public class LCNetClnt extends LCNetConnection {
 	public PoolStats rpcGetPoolStats() {
 		try {
 			final List outArgs = new ArrayList(12);
-			outArgs.add(newOutput(2, 1));
-			outArgs.add(newOutput(2, 1));
-			outArgs.add(newOutput(2, 1));
-			RPCArg outArg = newOutput(805306374);
+			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+			RPCArg outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
 			outArgs.add(outArg);
-			outArg = newOutput(805306374);
+			outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
 			outArgs.add(outArg);
-			outArg = newOutput(805306374);
+			outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
 			outArgs.add(outArg);
-			outArg = newOutput(805306374);
+			outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
 			outArgs.add(outArg);
-			outArg = newOutput(805306374);
+			outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
 			outArgs.add(outArg);
-			outArg = newOutput(805306370);
+			outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
 			outArgs.add(outArg);
-			outArg = newOutput(805306370);
+			outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
 			outArgs.add(outArg);
-			outArg = newOutput(805306370);
+			outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
 			outArgs.add(outArg);
-			outArg = newOutput(805306370);
+			outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
 			outArgs.add(outArg);
 
-			final boolean ret = rpcExecute(46, 2, null, outArgs);
+			final boolean ret = rpcExecute(RPC.POOL_STATS, RPC.VERSION, null, outArgs);
 
 			if (!ret) {
 				LOG.debug("rpcExecute of RPC.POOL_STATS failed.");
@@ -767,10 +767,10 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(0);
 		final List outArgs = new ArrayList(2);
 
-		outArgs.add(newOutput(536870918, 1));
-		outArgs.add(newOutput(536870918, 1));
+		outArgs.add(newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR, 1));
+		outArgs.add(newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR, 1));
 
-		if (rpcExecute(107, 2, inArgs, outArgs) == true) {
+		if (rpcExecute(RPC.GETRTMLOGON, RPC.VERSION, inArgs, outArgs) == true) {
 			toReturn.add(((RPCArg) outArgs.get(0)).getString(0));
 			toReturn.add(((RPCArg) outArgs.get(1)).getString(0));
 		}
@@ -780,11 +780,11 @@ public class LCNetClnt extends LCNetConnection {
 	public boolean rpcHasRTM(String product) throws IOException {
 		final List inArgs = new ArrayList(0);
 		if (product != null) {
-			inArgs.add(newInput(6, product));
+			inArgs.add(newInput(RPC.ARG_VARCHAR, product));
 		}
 		final List outArgs = new ArrayList(1);
-		outArgs.add(newOutput(2, 1));
-		rpcExecute(89, 2, inArgs, outArgs);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcExecute(RPC.HASRTM, RPC.VERSION, inArgs, outArgs);
 		boolean hasRtm = false;
 		if (((RPCArg) outArgs.get(0)).getInt(0) == PCMS_OK) {
 			hasRtm = true;
@@ -794,15 +794,15 @@ public class LCNetClnt extends LCNetConnection {
 
 	public List rpcKeyGetInfoRemoteEx(String product) throws IOException {
 		final List inArgs = new ArrayList(1);
-		inArgs.add(newInput(6, product));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, product));
 		final List outArgs = new ArrayList(6);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 256));
-		outArgs.add(newOutput(6, 128));
-		outArgs.add(newOutput(6, 128));
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 512));
-		rpcExecute(43, 2, inArgs, outArgs);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 256));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 128));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 128));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 512));
+		rpcExecute(RPC.KEYGETINFOEX, RPC.VERSION, inArgs, outArgs);
 		if (((RPCArg) outArgs.get(0)).getInt(0) != 0) {
 			return null;
 		}
@@ -820,14 +820,14 @@ public class LCNetClnt extends LCNetConnection {
 			final String obj_spec_uid, final String user_filename)
 			throws IOException {
 		final List inArgs = new ArrayList(5);
-		inArgs.add(newInput(7, library_node));
-		inArgs.add(newInput(7, library_name));
-		inArgs.add(newInput(7, filename));
-		inArgs.add(newInput(7, obj_spec_uid));
-		inArgs.add(newInput(7, user_filename));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, library_node));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, library_name));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, filename));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, obj_spec_uid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, user_filename));
 		final List outArgs = new ArrayList(1);
-		outArgs.add(newOutput(2, 1));
-		rpcExecute(67, 2, inArgs, outArgs);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcExecute(RPC.MOVEARCHIVEFILE, RPC.VERSION, inArgs, outArgs);
 		return ((RPCArg) outArgs.get(0)).getInt(0) == 0;
 	}
 
@@ -836,26 +836,26 @@ public class LCNetClnt extends LCNetConnection {
 			final String admclass, final String status,
 			final String nextstatus, final int[] attrnums) throws IOException {
 		final List inArgs = new ArrayList(8);
-		inArgs.add(newInput(2, (int) objuid));
-		inArgs.add(newInput(2, (int) typeuid));
-		inArgs.add(newInput(7, prodname));
-		inArgs.add(newInput(7, typename));
-		inArgs.add(newInput(7, admclass));
-		inArgs.add(newInput(7, status));
-		inArgs.add(newInput(7, nextstatus));
-		inArgs.add(newInput(2, attrnums));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) objuid));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) typeuid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, prodname));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, typename));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, admclass));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, status));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, nextstatus));
+		inArgs.add(newInput(RPC.ARG_INT_L, attrnums));
 
 		final List outArgs = new ArrayList(4);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		RPCArg outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		RPCArg outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		if (rpcExecute(71, 2, inArgs, outArgs) == false) {
+		if (rpcExecute(RPC.PCMSEVALUATEATTRRULES, RPC.VERSION, inArgs, outArgs) == false) {
 			return null;
 		} else {
 			final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -875,13 +875,13 @@ public class LCNetClnt extends LCNetConnection {
 	public String rpcPcmsGetWsDefChdoc(final String worksetSpec)
 			throws IOException {
 		final List inArgs = new ArrayList(1);
-		inArgs.add(newInput(7, worksetSpec));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, worksetSpec));
 
 		final List outArgs = new ArrayList(1);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 256));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 256));
 
-		final boolean result = rpcExecute(92, 2, inArgs, outArgs);
+		final boolean result = rpcExecute(RPC.GETWSDEFCHDOC, RPC.VERSION, inArgs, outArgs);
 
 		return result ? ((RPCArg) outArgs.get(1)).getString(0) : null;
 	}
@@ -889,15 +889,15 @@ public class LCNetClnt extends LCNetConnection {
 	public int rpcPcmsGetOSType(final String node) throws IOException {
 		final List inArgs = new ArrayList(1);
 		if (node == null) {
-			inArgs.add(newInput(7, "")); //$NON-NLS-1$
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, "")); //$NON-NLS-1$
 		} else {
-			inArgs.add(newInput(7, node));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, node));
 		}
 
 		final List outArgs = new ArrayList(1);
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		rpcExecute(20, 2, inArgs, outArgs);
+		rpcExecute(RPC.PCMSGETOSTYPE, RPC.VERSION, inArgs, outArgs);
 
 		return ((RPCArg) outArgs.get(0)).getInt(0);
 	}
@@ -907,22 +907,22 @@ public class LCNetClnt extends LCNetConnection {
 			final String[] inclusionPatterns, final String[] exclusionPatterns)
 			throws IOException {
 		final List inArgs = new ArrayList(3);
-		inArgs.add(newInput(7, areaPath));
-		inArgs.add(newInput(7, ""));
-		inArgs.add(newInput(2, flags));
-		inArgs.add(newInput(6, inclusionPatterns));
-		inArgs.add(newInput(6, exclusionPatterns));
-		inArgs.add(newInput(2, attrNos));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, areaPath));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, inclusionPatterns));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, exclusionPatterns));
+		inArgs.add(newInput(RPC.ARG_INT_L, attrNos));
 
 		final List outArgs = new ArrayList(1 + attrNos.length);
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 		for (int k = 1; k <= attrNos.length; k++) {
-			outArgs.add(newOutput(536870918).setNumVals(268435456));
+			outArgs.add(newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR).setNumVals(RPC.TYPE_UNKNOWN_SIZE));
 		}
-		outArgs.add(newOutput(2, 0).setNumVals(268435456));
-		outArgs.add(newOutput(536870918).setNumVals(268435456));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 0).setNumVals(RPC.TYPE_UNKNOWN_SIZE));
+		outArgs.add(newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR).setNumVals(RPC.TYPE_UNKNOWN_SIZE));
 
-		final boolean ret = rpcExecute(82, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.RFSCAN_AREA, RPC.VERSION, inArgs, outArgs);
 		if (ret) {
 			final int resultCode = ((RPCArg) outArgs.get(0)).getInt(0);
 			if (resultCode != -1) {
@@ -964,23 +964,23 @@ public class LCNetClnt extends LCNetConnection {
 			noInArgs++;
 		}
 		final List inArgs = new ArrayList(noInArgs);
-		inArgs.add(newInput(2, worksetUid));
-		inArgs.add(newInput(2, projectUid));
-		inArgs.add(newInput(2, stageUid));
-		inArgs.add(newInput(2, noUids));
+		inArgs.add(newInput(RPC.ARG_INT_L, worksetUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, projectUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, stageUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, noUids));
 		if (noUids > 0) {
-			inArgs.add(newInput(2, itemRevUids));
+			inArgs.add(newInput(RPC.ARG_INT_L, itemRevUids));
 		} else {
-			inArgs.add(newInput(2, 0));
+			inArgs.add(newInput(RPC.ARG_INT_L, 0));
 		}
 
 		final List outArgs = new ArrayList(4);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 0).setNumVals(268435456));
-		outArgs.add(newOutput(6, 0).setNumVals(268435456));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 0).setNumVals(RPC.TYPE_UNKNOWN_SIZE));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 0).setNumVals(RPC.TYPE_UNKNOWN_SIZE));
 
-		final boolean ret = rpcExecute(65, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.GETTARGETS, RPC.VERSION, inArgs, outArgs);
 		if (ret) {
 			final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) != -1;
 			if (!success) {
@@ -1001,16 +1001,16 @@ public class LCNetClnt extends LCNetConnection {
 	public String[] rpcPcmsGetRSNames(final long objOrTypeUid)
 			throws IOException {
 		final List inArgs = new ArrayList(1);
-		inArgs.add(newInput(2, (int) objOrTypeUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) objOrTypeUid));
 
 		final List outArgs = new ArrayList(3);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		RPCArg outArg = newOutput(6, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		RPCArg outArg = newOutput(RPC.ARG_VARCHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		final boolean ret = rpcExecute(69, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.PCMSGETRSNAMES, RPC.VERSION, inArgs, outArgs);
 		if (!ret)
 			return null;
 
@@ -1049,21 +1049,21 @@ public class LCNetClnt extends LCNetConnection {
 			final long typeuid, final String role, final String status,
 			final String user) throws IOException {
 		final List inArgs = new ArrayList(5);
-		inArgs.add(newInput(2, (int) objuid));
-		inArgs.add(newInput(2, (int) typeuid));
-		inArgs.add(newInput(7, role));
-		inArgs.add(newInput(7, status));
-		inArgs.add(newInput(7, user));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) objuid));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) typeuid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, role));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, status));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, user));
 
 		final List outArgs = new ArrayList(4);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 1));
-		outArgs.add(newOutput(2, 1));
-		RPCArg outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		RPCArg outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		final boolean ret = rpcExecute(70, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.PCMSGETRSATTRS, RPC.VERSION, inArgs, outArgs);
 		if (!ret) {
 			return null;
 		}
@@ -1082,13 +1082,13 @@ public class LCNetClnt extends LCNetConnection {
 
 	public String rpcPcmsGetSymbol(final String symbol) throws IOException {
 		final List inArgs = new ArrayList(1);
-		inArgs.add(newInput(7, symbol));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, symbol));
 
 		final List outArgs = new ArrayList(2);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 256));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, RPC.MAX_LEN_SYMBOL));
 
-		rpcExecute(21, 2, inArgs, outArgs);
+		rpcExecute(RPC.PCMSGETSYMBOL, RPC.VERSION, inArgs, outArgs);
 
 		final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
 		return success ? ((RPCArg) outArgs.get(1)).getString(0) : null;
@@ -1099,27 +1099,27 @@ public class LCNetClnt extends LCNetConnection {
 			final String objclass, final int objuid, final String role)
 			throws IOException {
 		final List inArgs = new ArrayList(6);
-		inArgs.add(newInput(7, assigntype));
-		inArgs.add(newInput(7, candidate));
-		inArgs.add(newInput(7, capability));
-		inArgs.add(newInput(7, objclass));
-		inArgs.add(newInput(2, objuid));
-		inArgs.add(newInput(7, role));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, assigntype));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, candidate));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, capability));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, objclass));
+		inArgs.add(newInput(RPC.ARG_INT_L, objuid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, role));
 
 		final List outArgs = new ArrayList(5);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		RPCArg outArg = newOutput(6, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		RPCArg outArg = newOutput(RPC.ARG_VARCHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(6, 0);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_VARCHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(6, 0);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_VARCHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		final boolean ret = rpcExecute(68, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.PCMSGETUSERROLES, RPC.VERSION, inArgs, outArgs);
 		if (!ret) {
 			return null;
 		}
@@ -1141,13 +1141,13 @@ public class LCNetClnt extends LCNetConnection {
 
 	public String rpcPcmsGetVersion(final int server_type) throws IOException {
 		final List inArgs = new ArrayList(1);
-		inArgs.add(newInput(2, server_type));
+		inArgs.add(newInput(RPC.ARG_INT_L, server_type));
 
 		final List outArgs = new ArrayList(2);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 1024));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 1024));
 
-		rpcExecute(24, 2, inArgs, outArgs);
+		rpcExecute(RPC.PCMSGETVERSION, RPC.VERSION, inArgs, outArgs);
 
 		final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
 		return success ? ((RPCArg) outArgs.get(1)).getString(0) : null;
@@ -1157,18 +1157,18 @@ public class LCNetClnt extends LCNetConnection {
 			final int nPrivilege, final String product, final int objClass,
 			final long objUid) throws IOException {
 		final List inArgs = new ArrayList(5);
-		inArgs.add(newInput(2, nPrivilege));
+		inArgs.add(newInput(RPC.ARG_INT_L, nPrivilege));
 		if (product != null) {
-			inArgs.add(newInput(7, product));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, product));
 		} else {
-			inArgs.add(newInput(6, "")); //$NON-NLS-1$
+			inArgs.add(newInput(RPC.ARG_VARCHAR, "")); //$NON-NLS-1$
 		}
-		inArgs.add(newInput(2, objClass));
-		inArgs.add(newInput(2, (int) objUid));
-		inArgs.add(newInput(7, userName));
+		inArgs.add(newInput(RPC.ARG_INT_L, objClass));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) objUid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, userName));
 		final List outArgs = new ArrayList(1);
-		outArgs.add(newOutput(2, 1));
-		final boolean ret = rpcExecute(93, 2, inArgs, outArgs);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		final boolean ret = rpcExecute(RPC.HASPRIVILEGE, RPC.VERSION, inArgs, outArgs);
 		if (!ret) {
 			return false;
 		}
@@ -1254,53 +1254,53 @@ public class LCNetClnt extends LCNetConnection {
 			final int objClass, final long objUid, final long userUid,
 			final int flags) throws IOException {
 		final List inArgs = new ArrayList(5);
-		inArgs.add(newInput(6, product));
-		inArgs.add(newInput(2, objClass));
-		inArgs.add(newInput(2, (int) objUid));
-		inArgs.add(newInput(2, (int) userUid));
-		inArgs.add(newInput(2, flags));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, product));
+		inArgs.add(newInput(RPC.ARG_INT_L, objClass));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) objUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) userUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
 		final List outArgs = new ArrayList(16);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		RPCArg outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		RPCArg outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArgs.add(newOutput(2, 1));
-		outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArgs.add(newOutput(2, 1));
-		outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		final boolean ret = rpcExecute(88, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.GETPRIVILEGES, RPC.VERSION, inArgs, outArgs);
 		if (!ret)
 			return null;
 		final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -1365,39 +1365,39 @@ public class LCNetClnt extends LCNetConnection {
 			final boolean includeChildRequests,
 			final int[] buildItemSelectionUids) throws IOException {
 		final List inArgs = new ArrayList(9);
-		inArgs.add(newInput(2, rpcMode));
-		inArgs.add(newInput(2, (int) projectUid));
-		inArgs.add(newInput(2, (int) baselineUid));
-		inArgs.add(newInput(7, configID));
-		inArgs.add(newInput(7, buildStageID));
-		inArgs.add(newInput(2, (int) requestUid));
-		inArgs.add(newInput(2, includeChildRequests ? 1 : 0));
+		inArgs.add(newInput(RPC.ARG_INT_L, rpcMode));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) projectUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) baselineUid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, configID));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, buildStageID));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) requestUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, includeChildRequests ? 1 : 0));
 		final int[] uidsArray = buildItemSelectionUids != null ? buildItemSelectionUids
 				: new int[0];
-		inArgs.add(newInput(2, uidsArray.length));
-		inArgs.add(newInput(2, uidsArray));
+		inArgs.add(newInput(RPC.ARG_INT_L, uidsArray.length));
+		inArgs.add(newInput(RPC.ARG_INT_L, uidsArray));
 
 		final List outArgs = new ArrayList(7);
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		RPCArg outArg = newOutput(805306374);
-		outArg.setNumVals(268435456);
+		RPCArg outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		outArg = newOutput(805306374);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		outArg = newOutput(805306374);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArgs.add(newOutput(2, 1));
-		boolean ret = rpcExecute(104, 2, inArgs, outArgs);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		boolean ret = rpcExecute(RPC.GETBUILDOBJECTS, RPC.VERSION, inArgs, outArgs);
 		if (!ret)
 			return null;
 		final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -1472,43 +1472,43 @@ public class LCNetClnt extends LCNetConnection {
 	public PcmsShowUsers rpcPcmsGetShowUsers(final int objClass,
 			final long objUid) throws IOException {
 		final List inArgs = new ArrayList(2);
-		inArgs.add(newInput(2, objClass));
-		inArgs.add(newInput(2, (int) objUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, objClass));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) objUid));
 
 		final List outArgs = new ArrayList(8);
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		RPCArg outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		RPCArg outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		final boolean ret = rpcExecute(98, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.GETSHOWUSERS, RPC.VERSION, inArgs, outArgs);
 		if (!ret)
 			return null;
 		final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -1583,44 +1583,44 @@ public class LCNetClnt extends LCNetConnection {
 			final long objUid) throws IOException {
 		final long wsUid = -1;
 		final List inArgs = new ArrayList(3);
-		inArgs.add(newInput(2, objClass));
-		inArgs.add(newInput(2, (int) objUid));
-		inArgs.add(newInput(2, (int) wsUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, objClass));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) objUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) wsUid));
 
 		final List outArgs = new ArrayList(8);
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		RPCArg outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		RPCArg outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		final boolean ret = rpcExecute(99, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.GETSHOWROLES, RPC.VERSION, inArgs, outArgs);
 		if (!ret)
 			return null;
 		final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -1675,29 +1675,29 @@ public class LCNetClnt extends LCNetConnection {
 	public RemoteCmdRet rpcPcmsRemoteCmd(final String cmd,
 			final AuthData authData) throws IOException {
 		final List inArgs = new ArrayList(3);
-		inArgs.add(newInput(7, cmd));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, cmd));
 		if ((this.cs.getClientCompatFlags() & CLIENT_COMPAT_FLAG_NOELECSIGS) == 0) {
 			if (authData != null) {
-				inArgs.add(newInput(2, authData.getType()));
-				inArgs.add(newInput(4, authData.getBytes()));
+				inArgs.add(newInput(RPC.ARG_INT_L, authData.getType()));
+				inArgs.add(newInput(RPC.ARG_CHAR, authData.getBytes()));
 			} else {
-				inArgs.add(newInput(2, 0));
-				inArgs.add(newInput(4, (byte[]) null));
+				inArgs.add(newInput(RPC.ARG_INT_L, 0));
+				inArgs.add(newInput(RPC.ARG_CHAR, (byte[]) null));
 			}
 		}
 		final List outArgs = new ArrayList(5);
 		boolean success = false;
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, 1024));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, 1024));
 		if ((this.cs.getClientCompatFlags() & CLIENT_COMPAT_FLAG_NOELECSIGS) == 0) {
-			outArgs.add(newOutput(2, 1));
-			outArgs.add(newOutput(2, 1));
-			final RPCArg outArg = newOutput(2, 0);
-			outArg.setNumVals(268435456);
+			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+			final RPCArg outArg = newOutput(RPC.ARG_INT_L, 0);
+			outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 			outArgs.add(outArg);
 		}
 
-		if (rpcExecute(23, 2, inArgs, outArgs)) {
+		if (rpcExecute(RPC.PCMSREMOTECMD, RPC.VERSION, inArgs, outArgs)) {
 			success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
 		}
 
@@ -1742,38 +1742,38 @@ public class LCNetClnt extends LCNetConnection {
 		final String[] listings = (String[]) listingsList
 				.toArray(new String[listingsList.size()]);
 
-		inArgs.add(newInput(7, targetWsSpec));
-		inArgs.add(newInput(7, baselineSpec));
-		inArgs.add(newInput(7, sourceWsSpec));
-		inArgs.add(newInput(7, buildAreaId));
-		inArgs.add(newInput(7, buildRelPath));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, targetWsSpec));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, baselineSpec));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sourceWsSpec));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, buildAreaId));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, buildRelPath));
 
-		inArgs.add(newInput(7, buildNodePlatform));
-		inArgs.add(newInput(7, stageAlias));
-		inArgs.add(newInput(7, targetRelPath));
-		inArgs.add(newInput(805306374, specs));
-		inArgs.add(newInput(805306374, files));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, buildNodePlatform));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, stageAlias));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, targetRelPath));
+		inArgs.add(newInput(RPC.ARG_DYNAMIC_VARCHAR, specs));
+		inArgs.add(newInput(RPC.ARG_DYNAMIC_VARCHAR, files));
 
-		inArgs.add(newInput(7, buildChdocs));
-		inArgs.add(newInput(805306374, listings));
-		inArgs.add(newInput(2, doAreaScan.booleanValue() ? 1 : 0));
-		inArgs.add(newInput(7, designPart));
-		inArgs.add(newInput(2, iBldTargetUid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, buildChdocs));
+		inArgs.add(newInput(RPC.ARG_DYNAMIC_VARCHAR, listings));
+		inArgs.add(newInput(RPC.ARG_INT_L, doAreaScan.booleanValue() ? 1 : 0));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, designPart));
+		inArgs.add(newInput(RPC.ARG_INT_L, iBldTargetUid));
 
 		final List outArgs = new ArrayList(4);
-		outArgs.add(newOutput(2, 1));
-		RPCArg outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		RPCArg outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		final boolean ret = rpcExecute(103, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.PRESERVE_BUILDER_TARGETS, RPC.VERSION, inArgs, outArgs);
 		String[][] targets = null;
 		if (ret) {
 			final boolean success = ((RPCArg) outArgs.get(0)).getInt(0) == 0;
@@ -1877,18 +1877,18 @@ public class LCNetClnt extends LCNetConnection {
 	public boolean rpcServerHello(final ServerHello localServerHello)
 			throws IOException {
 		final List inArgs = new ArrayList(3);
-		inArgs.add(newInput(2, localServerHello.getClientCharSet()));
-		inArgs.add(newInput(2, localServerHello.getClientRegion()));
-		inArgs.add(newInput(2, localServerHello.getClientLanguage()));
+		inArgs.add(newInput(RPC.ARG_INT_L, localServerHello.getClientCharSet()));
+		inArgs.add(newInput(RPC.ARG_INT_L, localServerHello.getClientRegion()));
+		inArgs.add(newInput(RPC.ARG_INT_L, localServerHello.getClientLanguage()));
 
 		final List outArgs = new ArrayList(5);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		final boolean ret = rpcExecute(60, 2, inArgs, outArgs);
+		final boolean ret = rpcExecute(RPC.SERVERHELLO, RPC.VERSION, inArgs, outArgs);
 
 		localServerHello
 				.setSuccess(ret && ((RPCArg) outArgs.get(0)).getInt(0) == 0);
@@ -1909,26 +1909,26 @@ public class LCNetClnt extends LCNetConnection {
 			final String aClientAppVersion, final int[] license_types)
 			throws IOException {
 		final List inArgs = new ArrayList(13);
-		inArgs.add(newInput(2, server_type));
-		inArgs.add(newInput(2, server_mode));
-		inArgs.add(newInput(2, client_os));
-		inArgs.add(newInput(1073741830, auth));
-		inArgs.add(newInput(7, user != null ? user : "")); //$NON-NLS-1$
-		inArgs.add(newInput(7, server_node));
-		inArgs.add(newInput(7, client_node));
-		inArgs.add(newInput(7, protocol_version));
-		inArgs.add(newInput(-2147483641, database));
-		inArgs.add(newInput(7, dir));
-		inArgs.add(newInput(7, aClientAppName));
-		inArgs.add(newInput(7, aClientAppVersion));
-		inArgs.add(newInput(2, license_types));
-		inArgs.add(newInput(2, 0));
+		inArgs.add(newInput(RPC.ARG_INT_L, server_type));
+		inArgs.add(newInput(RPC.ARG_INT_L, server_mode));
+		inArgs.add(newInput(RPC.ARG_INT_L, client_os));
+		inArgs.add(newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_VARCHAR, auth));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, user != null ? user : "")); //$NON-NLS-1$
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, server_node));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, client_node));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, protocol_version));
+		inArgs.add(newInput(RPC.TYPE_ENCRYPTED | RPC.ARG_STRINGLIT, database));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, dir));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, aClientAppName));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, aClientAppVersion));
+		inArgs.add(newInput(RPC.ARG_INT_L, license_types));
+		inArgs.add(newInput(RPC.ARG_INT_L, 0));
 
 		final List outArgs = new ArrayList(2);
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		rpcExecute(35, 2, inArgs, outArgs);
+		rpcExecute(RPC.START, RPC.VERSION, inArgs, outArgs);
 
 		this.remoteOS = ((RPCArg) outArgs.get(0)).getInt(0);
 		this.licenseType = ((RPCArg) outArgs.get(1)).getInt(0);
@@ -1944,8 +1944,8 @@ public class LCNetClnt extends LCNetConnection {
 		}
 		final List inArgs = new ArrayList(0);
 		final List outArgs = new ArrayList(1);
-		outArgs.add(newOutput(2, 1));
-		rpcExecute(36, 2, inArgs, outArgs);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcExecute(RPC.STOP, RPC.VERSION, inArgs, outArgs);
 		return ((RPCArg) outArgs.get(0)).getInt(0) == 0;
 	}
 
@@ -1953,13 +1953,13 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(1);
 		final List outArgs = new ArrayList(1);
 
-		inArgs.add(newInput(6, sqml));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, sqml));
 
-		RPCArg outArg = newOutput(536870918, 0);
-		outArg.setNumVals(268435456);
+		RPCArg outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		final boolean success = rpcExecute(84, 2, inArgs, outArgs);
+		final boolean success = rpcExecute(RPC.SUPERQUERY, RPC.VERSION, inArgs, outArgs);
 		final int numResults = ((RPCArg) outArgs.get(0)).getNumVals();
 
 		if (success && numResults > 0) {
@@ -1977,15 +1977,15 @@ public class LCNetClnt extends LCNetConnection {
 			final List values) throws IOException {
 		final List inArgs = new ArrayList(1);
 		final List outArgs = new ArrayList(1);
-		inArgs.add(newInput(2, searchuid));
+		inArgs.add(newInput(RPC.ARG_INT_L, searchuid));
 		RPCArg outArg = null;
-		outArg = newOutput(2, 0);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_INT_L, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(536870918, 0);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		final boolean success = rpcExecute(94, 2, inArgs, outArgs);
+		final boolean success = rpcExecute(RPC.LOADQUERY, RPC.VERSION, inArgs, outArgs);
 
 		final int numTokens = ((RPCArg) outArgs.get(0)).getNumVals();
 		final int numValues = ((RPCArg) outArgs.get(1)).getNumVals();
@@ -2007,14 +2007,14 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(1);
 		final List outArgs = new ArrayList(1);
 
-		inArgs.add(newInput(2, query_uid));
-		inArgs.add(newInput(2, (int) object_type));
-		inArgs.add(newInput(2, is_public ? 1 : 0));
-		inArgs.add(newInput(6, title));
-		inArgs.add(newInput(6, sqml));
-		final RPCArg outArg = newOutput(2, 1);
+		inArgs.add(newInput(RPC.ARG_INT_L, query_uid));
+		inArgs.add(newInput(RPC.ARG_INT_L, (int) object_type));
+		inArgs.add(newInput(RPC.ARG_INT_L, is_public ? 1 : 0));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, title));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, sqml));
+		final RPCArg outArg = newOutput(RPC.ARG_INT_L, 1);
 		outArgs.add(outArg);
-		final boolean result = rpcExecute(95, 2, inArgs, outArgs);
+		final boolean result = rpcExecute(RPC.SAVEQUERY, RPC.VERSION, inArgs, outArgs);
 
 		int retVal = 0;
 		if (result)
@@ -2227,10 +2227,10 @@ public class LCNetClnt extends LCNetConnection {
 	public int rpcDBcommit(final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(1);
 		final List outArgs = new ArrayList(1);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		outArgs.add(newOutput(2, 1));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		rpcExecute(6, 2, inArgs, outArgs);
+		rpcExecute(RPC.DBCOMMIT, RPC.VERSION, inArgs, outArgs);
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret);
 		return ret;
@@ -2239,10 +2239,10 @@ public class LCNetClnt extends LCNetConnection {
 	public int rpcDBrollback(final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(1);
 		final List outArgs = new ArrayList(1);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		outArgs.add(newOutput(2, 1));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		rpcExecute(7, 2, inArgs, outArgs);
+		rpcExecute(RPC.DBROLLBACK, RPC.VERSION, inArgs, outArgs);
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret);
 		return ret;
@@ -2255,21 +2255,21 @@ public class LCNetClnt extends LCNetConnection {
 		Qid qid = null;
 		int ret;
 
-		inArgs.add(newInput(2, flags));
-		inArgs.add(newInput(2, inargs.size()));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
+		inArgs.add(newInput(RPC.ARG_INT_L, inargs.size()));
 
 		for (i = 0; i < inargs.size(); i++) {
 			switch (((RPCArg) inargs.get(i)).getType()) {
-			case 2:
-				inArgs.add(newInput(2, ((RPCArg) inargs.get(i))
+			case RPC.ARG_INT_L:
+				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inargs.get(i))
 						.getInt(0)));
 				break;
-			case 6:
-				inArgs.add(newInput(6, ((RPCArg) inargs.get(i))
+			case RPC.ARG_VARCHAR:
+				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inargs.get(i))
 						.getString(0)));
 				break;
-			case 7:
-				inArgs.add(newInput(7, ((RPCArg) inargs.get(i))
+			case RPC.ARG_STRINGLIT:
+				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inargs.get(i))
 						.getString(0)));
 				break;
 			default:
@@ -2277,18 +2277,18 @@ public class LCNetClnt extends LCNetConnection {
 			}
 		}
 
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(1, 1));
-		RPCArg outArg = newOutput(1, 1);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_S, 1));
+		RPCArg outArg = newOutput(RPC.ARG_INT_S, 1);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArg = newOutput(1, 1);
-		outArg.setNumVals(268435456);
+		outArg = newOutput(RPC.ARG_INT_S, 1);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		rpcExecute(1, 2, inArgs, outArgs);
+		rpcExecute(RPC.DBREADSTART, RPC.VERSION, inArgs, outArgs);
 		ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret, 0);
 		if (ret < 0) {
@@ -2318,8 +2318,8 @@ public class LCNetClnt extends LCNetConnection {
 			final List inargs, final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(inargs.size() + 4);
 		int readstart_flags = forceFlags(flags, 0);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(2, dbQuery));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_INT_L, dbQuery));
 
 		return rpcReadStart(readstart_flags, inargs, inArgs, sqlState);
 	}
@@ -2328,8 +2328,8 @@ public class LCNetClnt extends LCNetConnection {
 			final List inargs, final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(inargs.size() + 4);
 		int readstart_flags = forceFlags(flags, Qid.DB_LITERAL);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(7, dbQuery));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, dbQuery));
 
 		return rpcReadStart(readstart_flags, inargs, inArgs, sqlState);
 	}
@@ -2343,24 +2343,24 @@ public class LCNetClnt extends LCNetConnection {
 				| Qid.DB_RECALCOUTARGS);
 
 		final List rpcInputArgs = new ArrayList(5);
-		rpcInputArgs.add(newInput(2, this.dbConnectionID));
-		rpcInputArgs.add(newInput(2, readstart_flags));
-		rpcInputArgs.add(newInput(2, flags));
-		rpcInputArgs.add(newInput(7, sqmlQuery));
+		rpcInputArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		rpcInputArgs.add(newInput(RPC.ARG_INT_L, readstart_flags));
+		rpcInputArgs.add(newInput(RPC.ARG_INT_L, flags));
+		rpcInputArgs.add(newInput(RPC.ARG_STRINGLIT, sqmlQuery));
 
-		rpcInputArgs.add(newInput(2, inQueryArgs.size()));
+		rpcInputArgs.add(newInput(RPC.ARG_INT_L, inQueryArgs.size()));
 		for (int i = 0; i < inQueryArgs.size(); i++) {
 			switch (((RPCArg) inQueryArgs.get(i)).getType()) {
-			case 2:
-				rpcInputArgs.add(newInput(2, ((RPCArg) inQueryArgs
+			case RPC.ARG_INT_L:
+				rpcInputArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inQueryArgs
 						.get(i)).getInt(0)));
 				break;
-			case 6:
-				rpcInputArgs.add(newInput(6, ((RPCArg) inQueryArgs
+			case RPC.ARG_VARCHAR:
+				rpcInputArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inQueryArgs
 						.get(i)).getString(0)));
 				break;
-			case 7:
-				rpcInputArgs.add(newInput(7, ((RPCArg) inQueryArgs
+			case RPC.ARG_STRINGLIT:
+				rpcInputArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inQueryArgs
 						.get(i)).getString(0)));
 				break;
 			default:
@@ -2369,17 +2369,17 @@ public class LCNetClnt extends LCNetConnection {
 		}
 
 		final List rpcOutputArgs = new ArrayList(9 + outDbArgs.size());
-		rpcOutputArgs.add(newOutput(2, 1));
-		rpcOutputArgs.add(newOutput(2, 1));
-		rpcOutputArgs.add(newOutput(2, 1));
-		rpcOutputArgs.add(newOutput(1, 1));
-		rpcOutputArgs.add(newOutput(2, 1));
-		rpcOutputArgs.add(newOutput(1, 1));
+		rpcOutputArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcOutputArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcOutputArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcOutputArgs.add(newOutput(RPC.ARG_INT_S, 1));
+		rpcOutputArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcOutputArgs.add(newOutput(RPC.ARG_INT_S, 1));
 
-		rpcOutputArgs.add(newOutput(268435457, 1));
-		rpcOutputArgs.add(newOutput(268435457, 1));
-		RPCArg rarg = newOutput(268435462, 1);
-		rarg.setNumVals(268435456);
+		rpcOutputArgs.add(newOutput(RPC.TYPE_UNKNOWN_SIZE | RPC.ARG_INT_S, 1));
+		rpcOutputArgs.add(newOutput(RPC.TYPE_UNKNOWN_SIZE | RPC.ARG_INT_S, 1));
+		RPCArg rarg = newOutput(RPC.TYPE_UNKNOWN_SIZE | RPC.ARG_VARCHAR, 1);
+		rarg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		rpcOutputArgs.add(rarg);
 
 		// add the generic lists to the output
@@ -2389,7 +2389,7 @@ public class LCNetClnt extends LCNetConnection {
 			rpcOutputArgs.add(rarg);
 		}
 
-		rpcExecute(91, 2, rpcInputArgs, rpcOutputArgs);
+		rpcExecute(RPC.DBREADSTARTSQEX, RPC.VERSION, rpcInputArgs, rpcOutputArgs);
 
 		final int ret = ((RPCArg) rpcOutputArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret, 0);
@@ -2445,13 +2445,13 @@ public class LCNetClnt extends LCNetConnection {
 		}
 
 		ret = 0;
-		if ((getRemoteCaps() & 0x1000) == 0 || qid.more_recs != 0) {
-			inArgs.add(newInput(2, this.dbConnectionID));
-			inArgs.add(newInput(2, qid.qidno));
-			inArgs.add(newInput(2, flags));
-			outArgs.add(newOutput(2, 1));
+		if ((getRemoteCaps() & RPC.REMOTE_CAP_FETCH_ON_START) == 0 || qid.more_recs != 0) {
+			inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+			inArgs.add(newInput(RPC.ARG_INT_L, qid.qidno));
+			inArgs.add(newInput(RPC.ARG_INT_L, flags));
+			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-			rpcExecute(3, 2, inArgs, outArgs);
+			rpcExecute(RPC.DBCLOSE, RPC.VERSION, inArgs, outArgs);
 
 			ret = ((RPCArg) outArgs.get(0)).getInt(0);
 			sqlState.setSQLStatus(this, ret);
@@ -2485,18 +2485,18 @@ public class LCNetClnt extends LCNetConnection {
 			return 0;
 		}
 
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 		for (i = 0; i < qid.curr_fields; i++) {
 			switch (((Field) qid.fields.get(i)).type) {
 			case Qid.DBIO_EXT_LONG_INT: {
-				final RPCArg outArg = newOutput(805306370);
+				final RPCArg outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
 				outArgs.add(outArg);
 				break;
 			}
 			case Qid.DBIO_EXT_CHAR: {
-				final RPCArg outArg = newOutput(805306374);
+				final RPCArg outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
 				outArgs.add(outArg);
 				break;
 			}
@@ -2516,14 +2516,14 @@ public class LCNetClnt extends LCNetConnection {
 			}
 		}
 		if (gotLong) {
-			flags |= 0x1000;
+			flags |= Qid.DB_RESET_OUTARGS;
 		}
 
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(2, qid.qidno));
-		inArgs.add(newInput(2, flags));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_INT_L, qid.qidno));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
 
-		rpcExecute(2, 2, inArgs, outArgs);
+		rpcExecute(RPC.DBREADFETCH, RPC.VERSION, inArgs, outArgs);
 
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret);
@@ -2642,9 +2642,9 @@ public class LCNetClnt extends LCNetConnection {
 	public int rpcDBcheckConnection(final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(1);
 		final List outArgs = new ArrayList(1);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		outArgs.add(newOutput(2, 1));
-		rpcExecute(4, 2, inArgs, outArgs);
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcExecute(RPC.DBCHECKCON, RPC.VERSION, inArgs, outArgs);
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret);
 		return ret;
@@ -2653,28 +2653,28 @@ public class LCNetClnt extends LCNetConnection {
 	private int rpcReadCheck(final int flags, final List inargs,
 			final List inArgs, final SQLState sqlState) throws IOException {
 		final List outArgs = new ArrayList(1);
-		inArgs.add(newInput(2, flags));
-		inArgs.add(newInput(2, inargs.size()));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
+		inArgs.add(newInput(RPC.ARG_INT_L, inargs.size()));
 		for (int i = 0; i < inargs.size(); i++) {
 			switch (((RPCArg) inargs.get(i)).getType()) {
-			case 2:
-				inArgs.add(newInput(2, ((RPCArg) inargs.get(i))
+			case RPC.ARG_INT_L:
+				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inargs.get(i))
 						.getInt(0)));
 				break;
-			case 6:
-				inArgs.add(newInput(6, ((RPCArg) inargs.get(i))
+			case RPC.ARG_VARCHAR:
+				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inargs.get(i))
 						.getString(0)));
 				break;
-			case 7:
-				inArgs.add(newInput(7, ((RPCArg) inargs.get(i))
+			case RPC.ARG_STRINGLIT:
+				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inargs.get(i))
 						.getString(0)));
 				break;
 			default:
 				return PCMS_ERROR;
 			}
 		}
-		outArgs.add(newOutput(2, 1));
-		rpcExecute(5, 2, inArgs, outArgs);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcExecute(RPC.DBREADCHK, RPC.VERSION, inArgs, outArgs);
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret);
 		return ret;
@@ -2684,8 +2684,8 @@ public class LCNetClnt extends LCNetConnection {
 			final List inargs, final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(inargs.size() + 4);
 		final int readcheck_flags = forceFlags(flags, 0);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(2, dbQuery));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_INT_L, dbQuery));
 
 		return rpcReadCheck(readcheck_flags, inargs, inArgs, sqlState);
 	}
@@ -2694,8 +2694,8 @@ public class LCNetClnt extends LCNetConnection {
 			final List inargs, final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(inargs.size() + 4);
 		final int readcheck_flags = forceFlags(flags, Qid.DB_LITERAL);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(7, dbQuery));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, dbQuery));
 
 		return rpcReadCheck(readcheck_flags, inargs, inArgs, sqlState);
 	}
@@ -2703,37 +2703,37 @@ public class LCNetClnt extends LCNetConnection {
 	private int rpcWrite(final int flags, final List inargs,
 			final List inArgs, final SQLState sqlState) throws IOException {
 		final List outArgs = new ArrayList(1);
-		inArgs.add(newInput(2, flags));
-		inArgs.add(newInput(2, inargs.size()));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
+		inArgs.add(newInput(RPC.ARG_INT_L, inargs.size()));
 		for (int i = 0; i < inargs.size(); i++) {
 			switch (((RPCArg) inargs.get(i)).getType()) {
-			case 2:
-				inArgs.add(newInput(2, ((RPCArg) inargs.get(i))
+			case RPC.ARG_INT_L:
+				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inargs.get(i))
 						.getInt(0)));
 				break;
-			case 6:
-				inArgs.add(newInput(6, ((RPCArg) inargs.get(i))
+			case RPC.ARG_VARCHAR:
+				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inargs.get(i))
 						.getString(0)));
 				break;
-			case 7:
-				inArgs.add(newInput(7, ((RPCArg) inargs.get(i))
+			case RPC.ARG_STRINGLIT:
+				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inargs.get(i))
 						.getString(0)));
 				break;
 
-			case 8:
-				inArgs.add(newInput(8, ((RPCArg) inargs.get(i))
+			case RPC.ARG_CLOB:
+				inArgs.add(newInput(RPC.ARG_CLOB, ((RPCArg) inargs.get(i))
 						.getBytes(0)));
 				break;
-			case 9:
-				inArgs.add(newInput(9, ((RPCArg) inargs.get(i))
+			case RPC.ARG_BLOB:
+				inArgs.add(newInput(RPC.ARG_BLOB, ((RPCArg) inargs.get(i))
 						.getBytes(0)));
 				break;
 			default:
 				return PCMS_ERROR;
 			}
 		}
-		outArgs.add(newOutput(2, 1));
-		rpcExecute(8, 2, inArgs, outArgs);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		rpcExecute(RPC.DBWRITE, RPC.VERSION, inArgs, outArgs);
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret);
 		return ret;
@@ -2743,8 +2743,8 @@ public class LCNetClnt extends LCNetConnection {
 			final List inargs, final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(inargs.size() + 4);
 		final int readcheck_flags = forceFlags(flags, 0);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(2, dbQuery));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_INT_L, dbQuery));
 
 		return rpcWrite(readcheck_flags, inargs, inArgs, sqlState);
 	}
@@ -2753,8 +2753,8 @@ public class LCNetClnt extends LCNetConnection {
 			final List inargs, final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(inargs.size() + 4);
 		final int readcheck_flags = forceFlags(flags, Qid.DB_LITERAL);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(7, dbQuery));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, dbQuery));
 
 		return rpcWrite(readcheck_flags, inargs, inArgs, sqlState);
 	}
@@ -2808,17 +2808,17 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(6);
 		final List outArgs = new ArrayList(2);
 
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(2, qid.qidno));
-		inArgs.add(newInput(2, flags));
-		inArgs.add(newInput(2, longPos));
-		inArgs.add(newInput(2, offset));
-		inArgs.add(newInput(2, len + 4));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_INT_L, qid.qidno));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
+		inArgs.add(newInput(RPC.ARG_INT_L, longPos));
+		inArgs.add(newInput(RPC.ARG_INT_L, offset));
+		inArgs.add(newInput(RPC.ARG_INT_L, len + 4));
 
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(4, 0, len + 4));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_CHAR, 0, len + 4));
 
-		rpcExecute(9, 2, inArgs, outArgs);
+		rpcExecute(RPC.DBREADLNG, RPC.VERSION, inArgs, outArgs);
 
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret);
@@ -2834,14 +2834,14 @@ public class LCNetClnt extends LCNetConnection {
 			final SQLState sqlState) throws IOException {
 		final List inArgs = new ArrayList(3);
 		final List outArgs = new ArrayList(2);
-		inArgs.add(newInput(2, this.dbConnectionID));
-		inArgs.add(newInput(2, cursor));
-		inArgs.add(newInput(7, query));
+		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
+		inArgs.add(newInput(RPC.ARG_INT_L, cursor));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, query));
 
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(6, Qid.MAX_DBINFO_LEN));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_VARCHAR, Qid.MAX_DBINFO_LEN));
 
-		rpcExecute(47, 2, inArgs, outArgs);
+		rpcExecute(RPC.DBINFOSTRING, RPC.VERSION, inArgs, outArgs);
 
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
 		sqlState.setSQLStatus(this, ret, "ERRORINFO".equals(query) ? Integer.MIN_VALUE : 0); //$NON-NLS-1$
@@ -2951,38 +2951,38 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(6 + 3 * params.length);
 		final List outArgs = new ArrayList(4);
 
-		inArgs.add(newInput(2, type));
-		inArgs.add(newInput(7, template));
-		inArgs.add(newInput(7, directory));
+		inArgs.add(newInput(RPC.ARG_INT_L, type));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, template));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, directory));
 		if (user == null) {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		} else {
-			inArgs.add(newInput(7, user));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, user));
 		}
 		if (password == null) {
-			inArgs.add(newInput(7, ""));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, ""));
 		} else {
-			inArgs.add(newInput(7, password));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, password));
 		}
-		inArgs.add(newInput(11, params.length));
+		inArgs.add(newInput(RPC.ARG_UINT_L, params.length));
 		for (int i = 0; i < params.length; i++) {
-			inArgs.add(newInput(7, params[i].getName()));
-			inArgs.add(newInput(11, params[i].getNumValues()));
+			inArgs.add(newInput(RPC.ARG_STRINGLIT, params[i].getName()));
+			inArgs.add(newInput(RPC.ARG_UINT_L, params[i].getNumValues()));
 			for (int j = 0; j < params[i].getNumValues(); j++) {
-				inArgs.add(newInput(7, params[i].getValues()[j]));
+				inArgs.add(newInput(RPC.ARG_STRINGLIT, params[i].getValues()[j]));
 			}
 		}
 
-		outArgs.add(newOutput(2, 1));
-		RPCArg outArg = newOutput(4, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		RPCArg outArg = newOutput(RPC.ARG_CHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
-		outArgs.add(newOutput(2, 1));
-		outArg = newOutput(4, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArg = newOutput(RPC.ARG_CHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		if (!rpcExecute(74, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.REXEC, RPC.VERSION, inArgs, outArgs)) {
 			return null;
 		}
 		final int ret = ((RPCArg) outArgs.get(0)).getInt(0);
@@ -3003,8 +3003,8 @@ public class LCNetClnt extends LCNetConnection {
 			final int[] obj_spec_uid, final String version,
 			final String new_version, final int flags,
 			RFFileInfo fileinfo) throws IOException {
-		if (((flags & 0x40) == 0) && fileinfo != null
-				&& fileinfo.dirent_len > 0 && fileinfo.os_type == 2) {
+		if (((flags & RPC.LIBOPEN_VMS) == 0) && fileinfo != null
+				&& fileinfo.dirent_len > 0 && fileinfo.os_type == PVCSPath.OS_VMS) {
 			final RFFileInfo fi = new RFFileInfo(fileinfo);
 			fi.dirent = null;
 			fi.dirent_len = 0;
@@ -3014,22 +3014,22 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(8);
 		final List outArgs = new ArrayList(1);
 
-		inArgs.add(newInput(7, library_name));
-		inArgs.add(newInput(2, library_type));
-		inArgs.add(newInput(7, filename));
-		inArgs.add(newInput(2, obj_spec_uid));
-		inArgs.add(newInput(7, version));
-		inArgs.add(newInput(7, new_version));
-		inArgs.add(newInput(2, flags));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, library_name));
+		inArgs.add(newInput(RPC.ARG_INT_L, library_type));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, filename));
+		inArgs.add(newInput(RPC.ARG_INT_L, obj_spec_uid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, version));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, new_version));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
 		if (fileinfo != null) {
-			inArgs.add(newInput(1073741828, fileinfo.toBuffer()));
+			inArgs.add(newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_CHAR, fileinfo.toBuffer()));
 		} else {
-			inArgs.add(newInput(1073741828, new byte[0]));
+			inArgs.add(newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_CHAR, new byte[0]));
 		}
 
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		if (!rpcExecute(32, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.LIBOPENFILE, RPC.VERSION, inArgs, outArgs)) {
 			return null;
 		}
 		final int file_handle = ((RPCArg) outArgs.get(0)).getInt(0);
@@ -3116,42 +3116,42 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(23);
 		final List outArgs = new ArrayList(5);
 		// Prepare output args size
-		outArgs.add(newOutput(2, 1)); // result
-		outArgs.add(newOutput(2, 1)); // fd
-		outArgs.add(newOutput(1610612740, 0, 68)); // fileinfo
-		outArgs.add(newOutput(2, 1)); // crc
-		outArgs.add(newOutput(2, 1)); // len
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // result
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // fd
+		outArgs.add(newOutput(RPC.TYPE_CALLER_CHECK | RPC.TYPE_NOTRANSLATE | RPC.ARG_CHAR, 0, 68)); // fileinfo
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // crc
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // len
 		// Prepare input args
-		inArgs.add(newInput(7, remote_target_dir));
-		inArgs.add(newInput(7, remote_target_name));
-		inArgs.add(newInput(1073741830, "")); //$NON-NLS-1$
-		inArgs.add(newInput(2, file_mode));
-		inArgs.add(newInput(2, file_write));
-		inArgs.add(newInput(7, file_encoding)); // charset name
-		inArgs.add(newInput(2, 1)); // package storage
-		inArgs.add(newInput(7, metadata)); // compressed metadata
-		inArgs.add(newInput(2, close_flags));
-		inArgs.add(newInput(2, handle_u));
-		inArgs.add(newInput(2, io_size));
-		inArgs.add(newInput(2, comp_level));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, remote_target_dir));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, remote_target_name));
+		inArgs.add(newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_VARCHAR, "")); //$NON-NLS-1$
+		inArgs.add(newInput(RPC.ARG_INT_L, file_mode));
+		inArgs.add(newInput(RPC.ARG_INT_L, file_write));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, file_encoding)); // charset name
+		inArgs.add(newInput(RPC.ARG_INT_L, 1)); // package storage
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, metadata)); // compressed metadata
+		inArgs.add(newInput(RPC.ARG_INT_L, close_flags));
+		inArgs.add(newInput(RPC.ARG_INT_L, handle_u));
+		inArgs.add(newInput(RPC.ARG_INT_L, io_size));
+		inArgs.add(newInput(RPC.ARG_INT_L, comp_level));
 		
-		inArgs.add(newInput(2, in.kind));
-		inArgs.add(newInput(2, in.lrecl));
-		inArgs.add(newInput(2, in.strip));
-		inArgs.add(newInput(2, in.ebcdic));
+		inArgs.add(newInput(RPC.ARG_INT_L, in.kind));
+		inArgs.add(newInput(RPC.ARG_INT_L, in.lrecl));
+		inArgs.add(newInput(RPC.ARG_INT_L, in.strip));
+		inArgs.add(newInput(RPC.ARG_INT_L, in.ebcdic));
 		
-		inArgs.add(newInput(2, ou.kind));
-		inArgs.add(newInput(2, ou.lrecl));
-		inArgs.add(newInput(2, ou.strip));
-		inArgs.add(newInput(2, ou.ebcdic));
+		inArgs.add(newInput(RPC.ARG_INT_L, ou.kind));
+		inArgs.add(newInput(RPC.ARG_INT_L, ou.lrecl));
+		inArgs.add(newInput(RPC.ARG_INT_L, ou.strip));
+		inArgs.add(newInput(RPC.ARG_INT_L, ou.ebcdic));
 		
-		inArgs.add(newInput(7, in_eoln));
-		inArgs.add(newInput(7, ou_eoln));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, in_eoln));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, ou_eoln));
 
-		inArgs.add(newInput(7, codepageInHex));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, codepageInHex));
 		
 		// Send request and get back data
-		if (!rpcExecute(83, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.DIRECTCOPY, RPC.VERSION, inArgs, outArgs)) {
 			return null;
 		}
 		final int result = ((RPCArg) outArgs.get(0)).getInt(0);
@@ -3190,32 +3190,32 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(15);
 		final List outArgs = new ArrayList(3);
 		// Prepare output args size
-		outArgs.add(newOutput(2, 1)); // result
-		outArgs.add(newOutput(2, 1)); // crc
-		outArgs.add(newOutput(2, 1)); // len
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // result
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // crc
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // len
 
 		// Prepare input args
-		inArgs.add(newInput(2, handle_l));
-		inArgs.add(newInput(2, handle_u));
-		inArgs.add(newInput(2, io_size));
-		inArgs.add(newInput(2, comp_level));
+		inArgs.add(newInput(RPC.ARG_INT_L, handle_l));
+		inArgs.add(newInput(RPC.ARG_INT_L, handle_u));
+		inArgs.add(newInput(RPC.ARG_INT_L, io_size));
+		inArgs.add(newInput(RPC.ARG_INT_L, comp_level));
 		
-		inArgs.add(newInput(2, in.kind));
-		inArgs.add(newInput(2, in.lrecl));
-		inArgs.add(newInput(2, in.strip));
-		inArgs.add(newInput(2, in.ebcdic));
+		inArgs.add(newInput(RPC.ARG_INT_L, in.kind));
+		inArgs.add(newInput(RPC.ARG_INT_L, in.lrecl));
+		inArgs.add(newInput(RPC.ARG_INT_L, in.strip));
+		inArgs.add(newInput(RPC.ARG_INT_L, in.ebcdic));
 		
-		inArgs.add(newInput(2, ou.kind));
-		inArgs.add(newInput(2, ou.lrecl));
-		inArgs.add(newInput(2, ou.strip));
-		inArgs.add(newInput(2, ou.ebcdic));
+		inArgs.add(newInput(RPC.ARG_INT_L, ou.kind));
+		inArgs.add(newInput(RPC.ARG_INT_L, ou.lrecl));
+		inArgs.add(newInput(RPC.ARG_INT_L, ou.strip));
+		inArgs.add(newInput(RPC.ARG_INT_L, ou.ebcdic));
 		
-		inArgs.add(newInput(7, in_eoln));
-		inArgs.add(newInput(7, ou_eoln));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, in_eoln));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, ou_eoln));
 
-		inArgs.add(newInput(7, codepageInHex));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, codepageInHex));
 		// Send request and get back data
-		if (!rpcExecute(83, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.DIRECTCOPY, RPC.VERSION, inArgs, outArgs)) {
 			return null;
 		}
 		final int result = ((RPCArg) outArgs.get(0)).getInt(0);
@@ -3256,25 +3256,25 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(9);
 		final List outArgs = new ArrayList(2);
 
-		inArgs.add(newInput(7, dir));
-		inArgs.add(newInput(7, fname));
-		inArgs.add(newInput(1073741830, "")); //$NON-NLS-1$
-		inArgs.add(newInput(2, file_mode));
-		inArgs.add(newInput(2, flags));
-		if ((flags & 1) != 0 && fileinfo != null) {
-			inArgs.add(newInput(1073741828, fileinfo.toBuffer()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, dir));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, fname));
+		inArgs.add(newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_VARCHAR, "")); //$NON-NLS-1$
+		inArgs.add(newInput(RPC.ARG_INT_L, file_mode));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
+		if ((flags & RPC.RFOPEN_WRITE) != 0 && fileinfo != null) {
+			inArgs.add(newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_CHAR, fileinfo.toBuffer()));
 		} else {
-			inArgs.add(newInput(1073741828, new byte[0]));
+			inArgs.add(newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_CHAR, new byte[0]));
 		}
 		if (fileEncoding == null) {
 			fileEncoding = ""; //$NON-NLS-1$
 		}
-		inArgs.add(newInput(7, fileEncoding));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, fileEncoding));
 
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(1610612740, 0, 68));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.TYPE_CALLER_CHECK | RPC.TYPE_NOTRANSLATE | RPC.ARG_CHAR, 0, 68));
 
-		if (!rpcExecute(12, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.RFOPEN, RPC.VERSION, inArgs, outArgs)) {
 			return null;
 		}
 
@@ -3284,7 +3284,7 @@ public class LCNetClnt extends LCNetConnection {
 		}
 
 		RFFileInfo info = null;
-		if ((flags & 1) == 0) {
+		if ((flags & RPC.RFOPEN_WRITE) == 0) {
 			final byte[] infobytes = ((RPCArg) outArgs.get(1)).getBytes(0);
 
 			info = new RFFileInfo();
@@ -3300,11 +3300,11 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(2);
 		final List outArgs = new ArrayList(1);
 
-		inArgs.add(newInput(2, file_handle));
-		inArgs.add(newInput(2, flags));
-		outArgs.add(newOutput(2, 1));
+		inArgs.add(newInput(RPC.ARG_INT_L, file_handle));
+		inArgs.add(newInput(RPC.ARG_INT_L, flags));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		if (!rpcExecute(15, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.RFCLOSE, RPC.VERSION, inArgs, outArgs)) {
 			return false;
 		}
 		if (((RPCArg) outArgs.get(0)).getInt(0) != 0) {
@@ -3324,24 +3324,24 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(2);
 		final List outArgs = new ArrayList(2);
 
-		inArgs.add(newInput(2, file_handle));
+		inArgs.add(newInput(RPC.ARG_INT_L, file_handle));
 		RPCArg buff;
 		if (len == buffer.length && offset == 0) {
-			buff = newInput(1073741831, buffer);
+			buff = newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_STRINGLIT, buffer);
 		} else {
 			final byte[] b = new byte[len];
 			System.arraycopy(buffer, offset, b, 0, len);
-			buff = newInput(1073741831, b);
+			buff = newInput(RPC.TYPE_NOTRANSLATE | RPC.ARG_STRINGLIT, b);
 		}
-		if ((flags & 1) != 0) {
-			buff.type |= 0x80000000;
+		if ((flags & RPC.RFWRITE_ENCRYPT_BUFFER) != 0) {
+			buff.type |= RPC.TYPE_ENCRYPTED;
 		}
 		inArgs.add(buff);
 
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(2, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 
-		if (!rpcExecute(14, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.RFWRITE, RPC.VERSION, inArgs, outArgs)) {
 			return -1;
 		}
 
@@ -3358,12 +3358,12 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(1);
 		final List outArgs = new ArrayList(2);
 
-		inArgs.add(newInput(2, file_handle));
+		inArgs.add(newInput(RPC.ARG_INT_L, file_handle));
 
-		outArgs.add(newOutput(2, 1));
-		outArgs.add(newOutput(1073741830, length));
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		outArgs.add(newOutput(RPC.TYPE_NOTRANSLATE | RPC.ARG_VARCHAR, length));
 
-		if (!rpcExecute(13, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.RFREAD, RPC.VERSION, inArgs, outArgs)) {
 			return -1;
 		}
 		if (((RPCArg) outArgs.get(0)).getInt(0) != 0) {
@@ -3387,15 +3387,15 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(2);
 		final List outArgs = new ArrayList(2);
 
-		inArgs.add(newInput(2, itemclass));
-		inArgs.add(newInput(2, num_files));
+		inArgs.add(newInput(RPC.ARG_INT_L, itemclass));
+		inArgs.add(newInput(RPC.ARG_INT_L, num_files));
 
-		outArgs.add(newOutput(2, 1));
-		final RPCArg outArg = newOutput(6, 0);
-		outArg.setNumVals(268435456);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
+		final RPCArg outArg = newOutput(RPC.ARG_VARCHAR, 0);
+		outArg.setNumVals(RPC.TYPE_UNKNOWN_SIZE);
 		outArgs.add(outArg);
 
-		if (!rpcExecute(87, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.GETTEMPFILE, RPC.VERSION, inArgs, outArgs)) {
 			return null;
 		}
 
@@ -3424,7 +3424,7 @@ public class LCNetClnt extends LCNetConnection {
 
 		final ProjectContext ctxsOut[] = { contextOut };
 
-		final int status = doContextRpc(128, contextIn, ctxsOut, rootsOut);
+		final int status = doContextRpc(ProjectContext.PCM.QUERY, contextIn, ctxsOut, rootsOut);
 		if (status != PCMS_OK) {
 			contextOut = null;
 			if (rootsOut != null) {
@@ -3443,7 +3443,7 @@ public class LCNetClnt extends LCNetConnection {
 
 		final ProjectContext ctxsOut[] = { this.sessionContext };
 
-		final int status = doContextRpc(0, null, ctxsOut, null);
+		final int status = doContextRpc(ProjectContext.PCM.API_ONLY, null, ctxsOut, null);
 		if (status != PCMS_OK) {
 			this.sessionContext = null;
 			return null;
@@ -3463,30 +3463,30 @@ public class LCNetClnt extends LCNetConnection {
 
 		ProjectContext contextOut = null;
 
-		final int options = aMode & 0x48;
-		int mode = aMode & (~0x48);
+		final int options = aMode & (ProjectContext.PCM.SAVE_DEFAULT | ProjectContext.PCM.WORK_AREA_OK);
+		int mode = aMode & ~(ProjectContext.PCM.SAVE_DEFAULT | ProjectContext.PCM.WORK_AREA_OK);
 
 		if (rootsOut != null) {
 			rootsOut.clear();
 		}
 
-		if (mode == 0) {
+		if (mode == ProjectContext.PCM.API_ONLY) {
 			// Try to use the context from the session
 			if (this.sessionContext == null) {
 				throw new IllegalStateException(
 						"Session project context is not set"); //$NON-NLS-1$
 			}
 
-			mode = 1;
+			mode = ProjectContext.PCM.VALIDATE;
 			contextOut = this.sessionContext;
-		} else if (mode == 4) {
+		} else if (mode == ProjectContext.PCM.SWITCH) {
 			// Try to use the context from the session
 			if (this.sessionContext == null) {
 				throw new IllegalStateException(
 						"Session project context is not set"); //$NON-NLS-1$
 			}
 			contextOut = this.sessionContext;
-		} else if (mode != 2) {
+		} else if (mode != ProjectContext.PCM.UPDATE) {
 			throw new IllegalArgumentException(
 					"Invalid set project context mode " + mode); //$NON-NLS-1$
 		}
@@ -3526,57 +3526,57 @@ public class LCNetClnt extends LCNetConnection {
 			ctxOut.init();
 		}
 
-		inArgs.add(newInput(2, aMode));
-		inArgs.add(newInput(11, sender.getValueMask()));
-		inArgs.add(newInput(2, sender.getProjectUid()));
-		inArgs.add(newInput(2, sender.getRootProjectUid()));
-		inArgs.add(newInput(2, sender.getPartUid()));
-		inArgs.add(newInput(2, sender.getRequestUid()));
-		inArgs.add(newInput(2, sender.getBranchUid()));
-		inArgs.add(newInput(2, sender.getLibraryCacheAreaUid()));
+		inArgs.add(newInput(RPC.ARG_INT_L, aMode));
+		inArgs.add(newInput(RPC.ARG_UINT_L, sender.getValueMask()));
+		inArgs.add(newInput(RPC.ARG_INT_L, sender.getProjectUid()));
+		inArgs.add(newInput(RPC.ARG_INT_L, sender.getRootProjectUid()));
+		inArgs.add(newInput(RPC.ARG_INT_L, sender.getPartUid()));
+		inArgs.add(newInput(RPC.ARG_INT_L, sender.getRequestUid()));
+		inArgs.add(newInput(RPC.ARG_INT_L, sender.getBranchUid()));
+		inArgs.add(newInput(RPC.ARG_INT_L, sender.getLibraryCacheAreaUid()));
 
-		inArgs.add(newInput(7, sender.getProjectProduct()));
-		inArgs.add(newInput(7, sender.getProjectId()));
-		inArgs.add(newInput(7, sender.getProjectWorkArea()));
-		inArgs.add(newInput(7, sender.getRootProjectProduct()));
-		inArgs.add(newInput(7, sender.getRootProjectId()));
-		inArgs.add(newInput(7, sender.getPartProduct()));
-		inArgs.add(newInput(7, sender.getPartId()));
-		inArgs.add(newInput(7, sender.getPartVariant()));
-		inArgs.add(newInput(7, sender.getPartRevision()));
-		inArgs.add(newInput(7, sender.getRequestId()));
-		inArgs.add(newInput(7, sender.getBranchName()));
-		inArgs.add(newInput(7, sender.getLibraryCacheArea()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getProjectProduct()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getProjectId()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getProjectWorkArea()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getRootProjectProduct()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getRootProjectId()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getPartProduct()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getPartId()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getPartVariant()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getPartRevision()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getRequestId()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getBranchName()));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, sender.getLibraryCacheArea()));
 
-		outArgs.add(newOutput(2, 1)); // Return value
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Return value
 
-		outArgs.add(newOutput(11, 1)); // Set mask (also used
+		outArgs.add(newOutput(RPC.ARG_UINT_L, 1)); // Set mask (also used
 		// as input)
-		outArgs.add(newOutput(2, 1)); // Set project UID
-		outArgs.add(newOutput(2, 1)); // Set root project UID
-		outArgs.add(newOutput(2, 1)); // Set part UID
-		outArgs.add(newOutput(2, 1)); // Set request UID
-		outArgs.add(newOutput(2, 1)); // Set branch UID
-		outArgs.add(newOutput(2, 1)); // Set library cache AreaUid
-		outArgs.add(newOutput(805306374)); // Project product
-		outArgs.add(newOutput(805306374)); // Project id
-		outArgs.add(newOutput(805306374)); // Project work area
-		outArgs.add(newOutput(805306374)); // Root project product
-		outArgs.add(newOutput(805306374)); // Root project id
-		outArgs.add(newOutput(805306374)); // Part product
-		outArgs.add(newOutput(805306374)); // Part id
-		outArgs.add(newOutput(805306374)); // Part variant
-		outArgs.add(newOutput(805306374)); // Part revision
-		outArgs.add(newOutput(805306374)); // Request id
-		outArgs.add(newOutput(805306374)); // Branch name
-		outArgs.add(newOutput(805306374)); // Library cache area id
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Set project UID
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Set root project UID
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Set part UID
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Set request UID
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Set branch UID
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Set library cache AreaUid
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Project product
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Project id
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Project work area
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Root project product
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Root project id
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Part product
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Part id
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Part variant
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Part revision
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Request id
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Branch name
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Library cache area id
 
-		outArgs.add(newOutput(805306370)); // Root project list UIDs
-		outArgs.add(newOutput(805306374)); // Root project list
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L)); // Root project list UIDs
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Root project list
 		// products
-		outArgs.add(newOutput(805306374)); // Root project list IDs
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Root project list IDs
 
-		if (!rpcExecute(101, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.PROJECT_CONTEXT, RPC.VERSION, inArgs, outArgs)) {
 			return PCMS_ERROR;
 		}
 
@@ -3756,27 +3756,27 @@ public class LCNetClnt extends LCNetConnection {
 		final List inArgs = new ArrayList(6);
 		final List outArgs = new ArrayList(12);
 
-		inArgs.add(newInput(2, iMode));
-		inArgs.add(newInput(2, projectUid));
-		inArgs.add(newInput(2, reqUid));
-		inArgs.add(newInput(7, buildConfig));
-		inArgs.add(newInput(2, modUid.length));
-		inArgs.add(newInput(2, modUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, iMode));
+		inArgs.add(newInput(RPC.ARG_INT_L, projectUid));
+		inArgs.add(newInput(RPC.ARG_INT_L, reqUid));
+		inArgs.add(newInput(RPC.ARG_STRINGLIT, buildConfig));
+		inArgs.add(newInput(RPC.ARG_INT_L, modUid.length));
+		inArgs.add(newInput(RPC.ARG_INT_L, modUid));
 
-		outArgs.add(newOutput(2, 1)); // Return value
-		outArgs.add(newOutput(2, 1)); // Remote status
-		outArgs.add(newOutput(2, 1)); // Reason
-		outArgs.add(newOutput(2, 1)); // Num. dependant items
-		outArgs.add(newOutput(805306370)); // Dependant item UIDs
-		outArgs.add(newOutput(805306370)); // Dependant item depths
-		outArgs.add(newOutput(2, 1)); // Num. build targets
-		outArgs.add(newOutput(805306370)); // Build targets UID
-		outArgs.add(newOutput(805306370)); // Reason
-		outArgs.add(newOutput(805306374)); // Names
-		outArgs.add(newOutput(805306374)); // File specs
-		outArgs.add(newOutput(805306374)); // Configuration specs
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Return value
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Remote status
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Reason
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Num. dependant items
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L)); // Dependant item UIDs
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L)); // Dependant item depths
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Num. build targets
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L)); // Build targets UID
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L)); // Reason
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Names
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // File specs
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Configuration specs
 
-		if (!rpcExecute(108, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.GETDEPENDENCIES, RPC.VERSION, inArgs, outArgs)) {
 			return null;
 		}
 		int numDI = ((RPCArg) outArgs.get(3)).getInt(0);
@@ -3817,28 +3817,28 @@ public class LCNetClnt extends LCNetConnection {
 	public DRSOutputDataExtractor rpcDataRequestService(
 			final DRSDataHolder holder) throws IOException {
 		final List inArgs = new ArrayList(11);
-		inArgs.add(newInput(2, holder.getDrsRpcClientVersion()));
-		inArgs.add(newInput(2, holder.getDataRequestId()));
-		inArgs.add(newInput(2, holder.getNumberOfIntegerInputs()));
-		inArgs.add(newInput(2, holder.getNumberOfStringInputs()));
-		inArgs.add(newInput(2, holder.getExpectedNumberOfIntegerOutputs()));
-		inArgs.add(newInput(2, holder.getExpectedNumberOfStringOutputs()));
-		inArgs.add(newInput(6, nonNull(holder.getInputParameterNames())));
-		inArgs.add(newInput(6, nonNull(holder.getOutputParameterNames())));
-		inArgs.add(newInput(2, nonNull(holder.getNumberOfValuesInEachInputParameter())));
-		inArgs.add(newInput(2, nonNull(holder.getValuesOfAllIntegerInputParameters())));
-		inArgs.add(newInput(6, nonNull(holder.getValuesOfAllStringInputParameters())));
+		inArgs.add(newInput(RPC.ARG_INT_L, holder.getDrsRpcClientVersion()));
+		inArgs.add(newInput(RPC.ARG_INT_L, holder.getDataRequestId()));
+		inArgs.add(newInput(RPC.ARG_INT_L, holder.getNumberOfIntegerInputs()));
+		inArgs.add(newInput(RPC.ARG_INT_L, holder.getNumberOfStringInputs()));
+		inArgs.add(newInput(RPC.ARG_INT_L, holder.getExpectedNumberOfIntegerOutputs()));
+		inArgs.add(newInput(RPC.ARG_INT_L, holder.getExpectedNumberOfStringOutputs()));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, nonNull(holder.getInputParameterNames())));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, nonNull(holder.getOutputParameterNames())));
+		inArgs.add(newInput(RPC.ARG_INT_L, nonNull(holder.getNumberOfValuesInEachInputParameter())));
+		inArgs.add(newInput(RPC.ARG_INT_L, nonNull(holder.getValuesOfAllIntegerInputParameters())));
+		inArgs.add(newInput(RPC.ARG_VARCHAR, nonNull(holder.getValuesOfAllStringInputParameters())));
 
 		final List outArgs = new ArrayList(7);
-		outArgs.add(newOutput(2, 1)); // Overall result
-		outArgs.add(newOutput(2, 1)); // Num. integer outputs
-		outArgs.add(newOutput(2, 1)); // Num. string outputs
-		outArgs.add(newOutput(805306374)); // Output names, integer outputs first
-		outArgs.add(newOutput(805306370)); // Num. values per output
-		outArgs.add(newOutput(805306370)); // Integer values
-		outArgs.add(newOutput(805306374)); // String values
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Overall result
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Num. integer outputs
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1)); // Num. string outputs
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // Output names, integer outputs first
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L)); // Num. values per output
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L)); // Integer values
+		outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR)); // String values
 
-		if (!rpcExecute(RPC.SERVICE, 2, inArgs, outArgs)) {
+		if (!rpcExecute(RPC.SERVICE, RPC.VERSION, inArgs, outArgs)) {
 			holder.setOverAllResult(-1);
 		} else {
 			holder.setOverAllResult(((RPCArg) outArgs.get(0)).getInt(0));
@@ -3927,9 +3927,9 @@ public class LCNetClnt extends LCNetConnection {
 		// We send one byte and then write a byte for actual message
 		// reception...
 		if (this.sslSocket != null) {
-			this.sslSocket.sendUrgentData(0x74); /* BYTE OOB */
+			this.sslSocket.sendUrgentData(MSG.OOB_DATA); /* BYTE OOB */
 		} else if (this.socket != null){
-			this.socket.sendUrgentData(0x74); /* BYTE OOB */
+			this.socket.sendUrgentData(MSG.OOB_DATA); /* BYTE OOB */
 		}
 		getOutputStream().write(0);
 	}
@@ -3947,8 +3947,7 @@ public class LCNetClnt extends LCNetConnection {
 		LCNetClnt con = (LCNetClnt) this.connections.get(cs);
 		if (con != null && con.connectedToDimensions()) {
 			needNewConnection = false;
-			final byte[] testBytes = Bytes.getBytes("TEST", //$NON-NLS-1$
-					con.getCharEncoding());
+			final byte[] testBytes = Bytes.getBytes(RPC.TEST_MESSAGE, con.getCharEncoding());
 			try {
 				con.sendMsgData(testBytes);
 				con.recvMsg();
