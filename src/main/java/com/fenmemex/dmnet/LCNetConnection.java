@@ -42,12 +42,12 @@ abstract class LCNetConnection
 
     int getLocalCaps()
     {
-        if ( (remoteCaps != 0) && ((remoteCaps & 0x4000) == 0) ) {
-            if ((localCaps & 0x4000) != 0)
-                localCaps &= ~(0x4000);
+        if ( (remoteCaps != 0) && ((remoteCaps & RPC.REMOTE_CAP_UTF8) == 0) ) {
+            if ((localCaps & RPC.REMOTE_CAP_UTF8) != 0)
+                localCaps &= ~RPC.REMOTE_CAP_UTF8;
         }
-        if ( (getLocalAppName() != null) && ("INETORADMIN".equals(getLocalAppName())) ){
-            localCaps &= ~0x20;
+        if ( (getLocalAppName() != null) && (DmClntConnectionSpec.INETORADMIN_APP_NAME.equals(getLocalAppName())) ){
+            localCaps &= ~RPC.REMOTE_CAP_DIRECT_FILECOPY;
         }
         return localCaps;
     }
@@ -225,7 +225,7 @@ abstract class LCNetConnection
 
     // This methods send data out over a connection
     void sendMsg(MSG m) throws IOException {
-        int maxBody = getBlockSize() - 20;
+        int maxBody = getBlockSize() - MSG.HEADER_SIZE;
 
         if (maxBody < 1)
             throw new IllegalStateException();
@@ -234,16 +234,16 @@ abstract class LCNetConnection
         int len = m.length();
 
         // MSG_ERROR messages are limited to maxBody
-        if (m.msg() == 108) {
+        if (m.msg() == MSG.ERROR) {
             if (len > maxBody)
                len = maxBody;
         }
 
         // These message types are sent without a body
-        if ((m.msg() == 109)  ||   // MSG_TICK
-            (m.msg() == 106)  ||
-            (m.msg() == 115)  ||   // MSG_RPC_FAIL
-            (m.msg() == 102)) {
+        if ((m.msg() == MSG.TICK)  ||
+            (m.msg() == MSG.EOF)  ||
+            (m.msg() == MSG.RPC_FAIL)  ||
+            (m.msg() == MSG.STOP_SERVER)) {
             len = 0;
         }
 
@@ -252,7 +252,7 @@ abstract class LCNetConnection
         if (len == 0)
             blockBody = 0;
 
-        byte[] block = new byte[20+blockBody];
+        byte[] block = new byte[MSG.HEADER_SIZE+blockBody];
 
         do {
             // Calculate block size and offset
@@ -271,14 +271,14 @@ abstract class LCNetConnection
 
             block[19] = 0;
             if (curBody > 0) {
-                System.arraycopy(m.data(), offset, block, 20, curBody);
+                System.arraycopy(m.data(), offset, block, MSG.HEADER_SIZE, curBody);
             }
 
             if (log.isTraceEnabled())
                 log.trace("Data in sendMsg:\n" +
-                    Bytes.toHexDump(block, 0, (20+curBody)));
+                    Bytes.toHexDump(block, 0, (MSG.HEADER_SIZE+curBody)));
 
-            write(block, 0, 20 + curBody);
+            write(block, 0, MSG.HEADER_SIZE + curBody);
 
             offset += curBody;
             len -= curBody;
@@ -303,7 +303,7 @@ abstract class LCNetConnection
 
         do {
             /* Read a header */
-            byte[] hdr = new byte[20];
+            byte[] hdr = new byte[MSG.HEADER_SIZE];
             read(hdr);
 
             msg = hdr[0] & 0xFF;
@@ -350,7 +350,7 @@ abstract class LCNetConnection
     }
 
     int recvMsgEx(StreamedDataHandler dataHandler) throws IOException {
-        byte[] hdr = new byte[20];
+        byte[] hdr = new byte[MSG.HEADER_SIZE];
         int readBufSize = dataHandler.getBlockSize();
         byte[] readBuf = new byte[readBufSize];
 
@@ -377,7 +377,7 @@ abstract class LCNetConnection
                 else
                     curBody = Bytes.readAscInt(hdr, 15, 4);
 
-                if ((msg != 104) && (msg != 106)) {
+                if ((msg != MSG.DATA) && (msg != MSG.EOF)) {
                     networkStatus = -1;
                     sendMsgOOB();
                     sinkData = true;
@@ -435,12 +435,12 @@ abstract class LCNetConnection
 
     void sendMsgTick() throws IOException
     {
-        sendMsg(new MSG(109));
+        sendMsg(new MSG(MSG.TICK));
     }
 
     void sendMsgError(String errorText) throws IOException
     {
-        sendMsg(new MSG(108, Bytes.getBytes(errorText, getCharEncoding())));
+        sendMsg(new MSG(MSG.ERROR, Bytes.getBytes(errorText, getCharEncoding())));
     }
 
     void sendMessages() throws IOException
@@ -453,18 +453,18 @@ abstract class LCNetConnection
 
     void sendMsgData(byte[] data) throws IOException
     {
-        sendMsg(new MSG(104, data));
+        sendMsg(new MSG(MSG.DATA, data));
     }
 
     void sendMsgRPCFail() throws IOException
     {
-        sendMsg(new MSG(115, Bytes.getBytes("", getCharEncoding())));
+        sendMsg(new MSG(MSG.RPC_FAIL, Bytes.getBytes("", getCharEncoding())));
     }
 
 
     private boolean readRPCmessage( byte[] buf, int start, int bufLen, List outArgs)
     {
-       if (bufLen < 64)
+       if (bufLen < RPC.HEADER_SIZE)
            throw new IllegalArgumentException("readRPCMessage: buffer too small");
 
        int noargs = Bytes.readInt(buf, start + 8);
@@ -477,7 +477,7 @@ abstract class LCNetConnection
             return false;
        }
 
-       start += 64;
+       start += RPC.HEADER_SIZE;
        for (int i=0; i<outArgs.size(); i++)
        {
            RPCArg arg = (RPCArg)(outArgs.get(i));
@@ -504,21 +504,21 @@ abstract class LCNetConnection
            noOutArgs = outArgs.size();
 
         // Calculate buffer size
-        int total = 64;
+        int total = RPC.HEADER_SIZE;
 
         total += noInArgs * 16;
         for (i=0; i<noInArgs; i++)
         {
            RPCArg arg = (RPCArg)(inArgs.get(i));
-           int argType = arg.getType() & 0xfffffff;
-           if ((argType != 6) &&
-               (argType != 7) &&
-               (argType != 9) &&
-               (argType != 8) )
+           int argType = arg.getType() & ~RPC.TYPE_MASK;
+           if ((argType != RPC.ARG_VARCHAR) &&
+               (argType != RPC.ARG_STRINGLIT) &&
+               (argType != RPC.ARG_BLOB) &&
+               (argType != RPC.ARG_CLOB) )
                arg.setTotal(arg.getLen() * arg.getNumVals());
 
-           if ((((argType == 6) || (argType == 7)) && ((arg.getType() & 0x20000000) != 0)) ||
-               ((arg.getType() & 0x10000000) != 0))
+           if ((((argType == RPC.ARG_VARCHAR) || (argType == RPC.ARG_STRINGLIT)) && ((arg.getType() & RPC.TYPE_CALLER_CHECK) != 0)) ||
+               ((arg.getType() & RPC.TYPE_UNKNOWN_SIZE) != 0))
            {
                int myTotal = 0;
                for (int t=0; t<arg.getNumVals(); t++)
@@ -541,15 +541,15 @@ abstract class LCNetConnection
 
         int pos = 16;
         if (getEncryptKey() != null)
-            System.arraycopy(getEncryptKey(), 0, buffer, pos, 8);
+            System.arraycopy(getEncryptKey(), 0, buffer, pos, RPC.ENCRYPT_KEY_LEN);
 
-        pos += 8;
+        pos += RPC.ENCRYPT_KEY_LEN;
         Bytes.writeInt(getCodeSet(), buffer, pos);
         Bytes.writeInt(getLocalCaps(), buffer, pos+4);
         Bytes.writeInt(this.sessionID, buffer, pos+8);
         Bytes.writeInt(this.sessionTimestamp, buffer, pos+12);
 
-        pos = 64;
+        pos = RPC.HEADER_SIZE;
         for (i=0; i<noInArgs; i++)
         {
            RPCArg arg = (RPCArg)(inArgs.get(i));
@@ -588,24 +588,24 @@ abstract class LCNetConnection
 
         switch (funcNo)
         {
-            case 0 : // download progress
+            case RPC.ASYNC_DOWNLOAD_PROGRESS :
                 break;
             default:
                 getRPCSrvErrorHandler().add("MDHDMN451065E", "Error: Unsupported ASYNC_RPC received, funcNo " + funcNo);
-                if ((flags & 0x0001) == 0)
+                if ((flags & RPC.OPT_IGNORE_INVALID) == 0)
                     return false;
                 break;
         }
 
         // Encrypt token
-        byte encrypt_token[] = new byte[9];
-        for (i=0; i<8; i++)
+        byte encrypt_token[] = new byte[RPC.ENCRYPT_KEY_LEN + 1];
+        for (i=0; i<RPC.ENCRYPT_KEY_LEN; i++)
             encrypt_token[i] = inBuffer[16+i];
-        encrypt_token[8] = (byte)0;
+        encrypt_token[RPC.ENCRYPT_KEY_LEN] = 0;
 
         // Decode input args
         List inArgs = new ArrayList();
-        int soFar = 64;
+        int soFar = RPC.HEADER_SIZE;
         for (i = 0; i < noInArgs; i++)
         {
             RPCArg inArg = newRPCArg(Bytes.readInt(inBuffer, soFar), Bytes.readInt(inBuffer, soFar+4), Bytes.readInt(inBuffer, soFar+8), Bytes.readInt(inBuffer, soFar+12));
@@ -625,7 +625,7 @@ abstract class LCNetConnection
         try {
             switch (funcNo)
             {
-                case 0 : // download progress
+                case RPC.ASYNC_DOWNLOAD_PROGRESS :
                     result = getRPCReqHandler().RFDownloadProgressSrv(this, inArgs);
                     if (log.isTraceEnabled()) {
                         log.trace("RFDownloadProgressSrv " + result);
@@ -664,40 +664,40 @@ abstract class LCNetConnection
         // Supported RPC functions
         switch (funcNo)
         {
-            case 12 :
-            case 13 :
-            case 14 :
-            case 15 :
-            case 18 :
-            case 19 :
-            case 20 :
-            case 21 :
-            case 26 :
-            case 61 :
-            case 62 :
-            case 80 :
-            case 83 :
-            case 85 :
-            case 100 :
-            case 102 :
+            case RPC.RFOPEN :
+            case RPC.RFREAD :
+            case RPC.RFWRITE :
+            case RPC.RFCLOSE :
+            case RPC.RFREMOVEDIR :
+            case RPC.RFREMOVEFILE :
+            case RPC.PCMSGETOSTYPE :
+            case RPC.PCMSGETSYMBOL :
+            case RPC.AUTH_REQ :
+            case RPC.WRITEFILES :
+            case RPC.RFWRITEEX :
+            case RPC.RFREADMETADATA :
+            case RPC.DIRECTCOPY :
+            case RPC.RFREADMETADATAEX :
+            case RPC.RFWRITEMETADATA :
+            case RPC.RFOPENWRITECLOSE :
                 break;
 
             default:
                 getRPCSrvErrorHandler().add("MDHDMN451000E", "Error: Unsupported RPC received, funcNo " + funcNo);
-                if ((flags & 0x0001) == 0)
+                if ((flags & RPC.OPT_IGNORE_INVALID) == 0)
                     return false;
                 break;
         }
 
         // Encrypt token
-        byte encrypt_token[] = new byte[9];
-        for (i=0; i<8; i++)
+        byte encrypt_token[] = new byte[RPC.ENCRYPT_KEY_LEN + 1];
+        for (i=0; i<RPC.ENCRYPT_KEY_LEN; i++)
             encrypt_token[i] = inBuffer[16+i];
-        encrypt_token[8] = (byte)0;
+        encrypt_token[RPC.ENCRYPT_KEY_LEN] = 0;
 
         // Decode input args
         List inArgs = new ArrayList();
-        int soFar = 64;
+        int soFar = RPC.HEADER_SIZE;
         for (i = 0; i < noInArgs; i++)
         {
             RPCArg inArg = newRPCArg(Bytes.readInt(inBuffer, soFar), Bytes.readInt(inBuffer, soFar+4), Bytes.readInt(inBuffer, soFar+8), Bytes.readInt(inBuffer, soFar+12));
@@ -717,22 +717,22 @@ abstract class LCNetConnection
             soFar += 16;
             outArgs.add(outArg);
 
-            int argType = outArg.getType() & 0xfffffff;
+            int argType = outArg.getType() & ~RPC.TYPE_MASK;
             switch (argType)
             {
-                case 1 :
-                case 10 :
+                case RPC.ARG_INT_S :
+                case RPC.ARG_UINT_S :
                     outArg.getVals().add(new short[outArg.getNumVals()]);
-                    outArg.setLen(2);
+                    outArg.setLen(RPCArg.NINT_SHORT);
                     break;
-                case 2 :
-                case 11 :
+                case RPC.ARG_INT_L :
+                case RPC.ARG_UINT_L :
                     outArg.getVals().add(new int[outArg.getNumVals()]);
-                    outArg.setLen(4);
+                    outArg.setLen(RPCArg.NINT_LONG);
                     break;
-                case 4 :
-                case 6 :
-                case 7 :
+                case RPC.ARG_CHAR :
+                case RPC.ARG_VARCHAR :
+                case RPC.ARG_STRINGLIT :
                     if (outArg.getTotal() > 0)
                         outArg.getVals().add(new byte[outArg.getTotal()]);
                     break;
@@ -751,47 +751,47 @@ abstract class LCNetConnection
         try {
             switch (funcNo)
             {
-                case 12 :
+                case RPC.RFOPEN :
                     result = getRPCReqHandler().RFOpenSrv(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFOpenSrv " + result);
                     break;
-                case 13 :
+                case RPC.RFREAD :
                     result = getRPCReqHandler().RFReadSrv(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFReadSrv " + result);
                     break;
-                case 14 :
+                case RPC.RFWRITE :
                     result = getRPCReqHandler().RFWriteSrv(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFWriteSrv " + result);
                     break;
-                case 15 :
+                case RPC.RFCLOSE :
                     result = getRPCReqHandler().RFCloseSrv(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFCloseSrv " + result);
                     break;
-                case 18 :
+                case RPC.RFREMOVEDIR :
                     result = getRPCReqHandler().RFRemoveDir(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFRemoveDir " + result);
                     break;
-                case 19 :
+                case RPC.RFREMOVEFILE :
                     result = getRPCReqHandler().RFRemoveFile(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFRemoveFile " + result);
                     break;
-                case 20 :
+                case RPC.PCMSGETOSTYPE :
                     result = getRPCReqHandler().GetOSType(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("PCMSGETOSTYPE " + result);
                     break;
-                case 21 :
+                case RPC.PCMSGETSYMBOL :
                     result = getRPCReqHandler().RFGetSymbol(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFGetSymbol " + result);
                     break;
-                case 26 :
+                case RPC.AUTH_REQ :
                     result = getRPCReqHandler().authReq(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("AUTH_REQ " + result);
@@ -800,37 +800,37 @@ abstract class LCNetConnection
                         msgErrorHandler.add("User authentication failed");
                     }
                     break;
-                case 61 :
+                case RPC.WRITEFILES :
                     result = getRPCReqHandler().RFWriteFilesSrv(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("WriteFiles" + result);
                     break;
-                case 62 :
+                case RPC.RFWRITEEX :
                     result = getRPCReqHandler().RFWriteExSrv(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFWriteEx" + result);
                     break;
-                case 80 :
+                case RPC.RFREADMETADATA :
                     result = getRPCReqHandler().RFReadMetadata(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFReadMetadata " + result);
                     break;
-                case 83 :
+                case RPC.DIRECTCOPY :
                     result = getRPCReqHandler().RFDirectCopySrv(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFDirectCopy " + result);
                     break;
-                case 85 :
+                case RPC.RFREADMETADATAEX :
                     result = getRPCReqHandler().RFReadMetadataEx(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFReadMetadataEx " + result);
                     break;
-                case 100 :
+                case RPC.RFWRITEMETADATA :
                     result = getRPCReqHandler().RFWriteMetadata(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFWriteMetadata " + result);
                     break;
-                case 102 :
+                case RPC.RFOPENWRITECLOSE :
                     result = getRPCReqHandler().RFOpenWriteCloseSrv(this, inArgs, outArgs);
                     if (log.isTraceEnabled())
                         log.trace("RFOpenWriteClose" + result);
@@ -858,7 +858,7 @@ abstract class LCNetConnection
         sendMessages();
 
         // Return the output message back to server.
-        sendMsg(new MSG(104, 1, outputMsg));
+        sendMsg(new MSG(MSG.DATA, 1, outputMsg));
 
         return true;
     }
@@ -887,7 +887,7 @@ abstract class LCNetConnection
                     return false;
                 }
 
-                sendMsg(new MSG(111, reqbuf));
+                sendMsg(new MSG(MSG.RPC_REQ, reqbuf));
 
                 boolean done = false;
                 MSG m = null;
@@ -900,21 +900,21 @@ abstract class LCNetConnection
 
                     switch (m.msg())
                     {
-                    case 104: // MSG_DATA
+                    case MSG.DATA:
                         log.trace("MSG_DATA received in rpcExecute");
                         done = true;
                         break;
-                    case 108: // MSG_ERROR
+                    case MSG.ERROR:
                         log.trace("MSG_ERROR received in rpcExecute");
                         getErrorHandler().add(Bytes.toString(respbuf, getCharEncoding()));
                         break;
-                    case 109: // MSG_TICK
+                    case MSG.TICK:
                         log.trace("MSG_TICK received in rpcExecute");
                         break;
-                    case 115: // MSG_RPC_FAIL
+                    case MSG.RPC_FAIL:
                         log.trace("MSG_RPC_FAIL received in rpcExecute");
                         return false;
-                    case 111: // MSG_RPC_REQ
+                    case MSG.RPC_REQ:
                         // Our RPC calls may be interrupted by callbacks from
                         // the DMserver; so execute them when they come.
                         log.trace("MSG_RPC_REQ received in rpcExecute");
@@ -931,7 +931,7 @@ abstract class LCNetConnection
                         }
                         break;
                         
-                    case 117: // MSG_ASYNC_RPC_REQ
+                    case MSG.ASYNC_RPC_REQ:
                         log.trace("MSG_ASYNC_RPC_REQ received in rpcExecute");
                         try {
                             if (asyncRpcSrv(0, respbuf) == false) {
@@ -998,10 +998,10 @@ abstract class LCNetConnection
      */
     public RPCArg newInput(int type, String val)
     {
-        int realType = type & 0xfffffff;
-        if (realType != 6 &&
-            realType != 7 &&
-            realType != 8)
+        int realType = type & ~RPC.TYPE_MASK;
+        if (realType != RPC.ARG_VARCHAR &&
+            realType != RPC.ARG_STRINGLIT &&
+            realType != RPC.ARG_CLOB)
             throw new IllegalArgumentException();
 
         List vals = new ArrayList(1);
@@ -1010,12 +1010,12 @@ abstract class LCNetConnection
         int total = b.length;
 
         RPCArg arg;
-        if (realType == 8) {
+        if (realType == RPC.ARG_CLOB) {
             vals.add(b);
             arg = new RPCArg(this, type, total+4, total+4, 1, vals);
         } else {
             vals.add(val);
-            if (realType == 7 || ((type & 0x40000000) == 0))
+            if (realType == RPC.ARG_STRINGLIT || ((type & RPC.TYPE_NOTRANSLATE) == 0))
                 total++;
             arg = new RPCArg(this, type, 0, total, 0, vals);
         }
@@ -1032,11 +1032,11 @@ abstract class LCNetConnection
      */
     public RPCArg newInput(int type, String[] val)
     {
-        if ((type & 0xfffffff) != 6)
+        if ((type & ~RPC.TYPE_MASK) != RPC.ARG_VARCHAR)
             throw new IllegalArgumentException();
 
         if (val == null || val.length == 0)
-            return newInput(0x20000006, "");
+            return newInput(RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR, "");
 
         List vals = new ArrayList(val.length);
 
@@ -1047,7 +1047,7 @@ abstract class LCNetConnection
             total += b.length+1;
             vals.add(b);
         }
-        RPCArg arg = new RPCArg(this, 0x20000006, 0, total, val.length, vals);
+        RPCArg arg = new RPCArg(this, RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR, 0, total, val.length, vals);
 
         return arg;
     }
@@ -1063,28 +1063,28 @@ abstract class LCNetConnection
 
     public RPCArg newInput(int type, byte val[])
     {
-        int realType = type & 0xfffffff;
-        if (realType != 6 &&
-            realType != 7 &&
-            realType != 4 &&
-            realType != 9 &&
-            realType != 8)
+        int realType = type & ~RPC.TYPE_MASK;
+        if (realType != RPC.ARG_VARCHAR &&
+            realType != RPC.ARG_STRINGLIT &&
+            realType != RPC.ARG_CHAR &&
+            realType != RPC.ARG_BLOB &&
+            realType != RPC.ARG_CLOB)
             throw new IllegalArgumentException();
 
         List vals = new ArrayList(1);
         vals.add(val);
 
         RPCArg arg;
-        if ((realType != 4 && realType != 6) || val != null)
+        if ((realType != RPC.ARG_CHAR && realType != RPC.ARG_VARCHAR) || val != null)
         {
             int total = val.length;
 
-            if (realType != 9 && realType != 8 && ((type & 0x40000000) == 0))
+            if (realType != RPC.ARG_BLOB && realType != RPC.ARG_CLOB && ((type & RPC.TYPE_NOTRANSLATE) == 0))
                     total++;
 
-            if (realType == 9 || realType == 8)
+            if (realType == RPC.ARG_BLOB || realType == RPC.ARG_CLOB)
                 arg = new RPCArg(this, type, total+4, total+4, 1, vals);
-            else if (realType == 4)
+            else if (realType == RPC.ARG_CHAR)
                 arg = new RPCArg(this, type, 1, 0, val.length, vals);
                 else
                     arg = new RPCArg(this, type, 0, total, 0, vals);
@@ -1107,23 +1107,23 @@ abstract class LCNetConnection
      */
     public RPCArg newInput(int type, int val)
     {
-        if ((type & 0xfffffff) != 1 &&
-            (type & 0xfffffff) != 2 &&
-            (type & 0xfffffff) != 10 &&
-            (type & 0xfffffff) != 11)
+        if ((type & ~RPC.TYPE_MASK) != RPC.ARG_INT_S &&
+            (type & ~RPC.TYPE_MASK) != RPC.ARG_INT_L &&
+            (type & ~RPC.TYPE_MASK) != RPC.ARG_UINT_S &&
+            (type & ~RPC.TYPE_MASK) != RPC.ARG_UINT_L)
             throw new IllegalArgumentException();
 
         List vals = new ArrayList(1);
 
         int len = 0;
 
-        if ((type & 0xfffffff) == 1 || (type & 0xfffffff) == 10)
+        if ((type & ~RPC.TYPE_MASK) == RPC.ARG_INT_S || (type & ~RPC.TYPE_MASK) == RPC.ARG_UINT_S)
         {
-            len = 2;
+            len = RPCArg.NINT_SHORT;
             vals.add(new Short((short)val));
         }
         else {
-            len = 4;
+            len = RPCArg.NINT_LONG;
             vals.add(new Integer(val));
         }
         RPCArg arg = new RPCArg(this, type, len, len, 1, vals);
@@ -1142,33 +1142,33 @@ abstract class LCNetConnection
 
     public RPCArg newInput(int type, int val[])
     {
-        if ((type & 0xfffffff) != 1 &&
-            (type & 0xfffffff) != 2 &&
-            (type & 0xfffffff) != 10 &&
-            (type & 0xfffffff) != 11)
+        if ((type & ~RPC.TYPE_MASK) != RPC.ARG_INT_S &&
+            (type & ~RPC.TYPE_MASK) != RPC.ARG_INT_L &&
+            (type & ~RPC.TYPE_MASK) != RPC.ARG_UINT_S &&
+            (type & ~RPC.TYPE_MASK) != RPC.ARG_UINT_L)
             throw new IllegalArgumentException();
 
         List vals = new ArrayList(val.length);
         int i = 0;
         RPCArg arg = null;
 
-        if ((type & 0xfffffff) == 1 || (type & 0xfffffff) == 10)
+        if ((type & ~RPC.TYPE_MASK) == RPC.ARG_INT_S || (type & ~RPC.TYPE_MASK) == RPC.ARG_UINT_S)
         {
-            int total = 2 * val.length;
+            int total = RPCArg.NINT_SHORT * val.length;
 
             for (i=0; i<val.length; i++)
                  vals.add(new Short((short)val[i]));
 
-            arg = new RPCArg(this, type, 2, total, val.length, vals);
+            arg = new RPCArg(this, type, RPCArg.NINT_SHORT, total, val.length, vals);
         }
         else
         {
-            int total = 4 * val.length;
+            int total = RPCArg.NINT_LONG * val.length;
 
             for (i=0; i<val.length; i++)
                 vals.add(new Integer(val[i]));
 
-             arg = new RPCArg(this, type, 4, total, val.length, vals);
+             arg = new RPCArg(this, type, RPCArg.NINT_LONG, total, val.length, vals);
         }
         return arg;
     }
@@ -1213,23 +1213,23 @@ abstract class LCNetConnection
         List vals = new ArrayList(1);
 
         int len = 0;
-        switch (type & 0xfffffff)
+        switch (type & ~RPC.TYPE_MASK)
         {
-        case 1 :
-        case 10 :
+        case RPC.ARG_INT_S :
+        case RPC.ARG_UINT_S :
             vals.add(RPCArg.SHORT_0);
-            len = 2;
+            len = RPCArg.NINT_SHORT;
             break;
-        case 2 :
-        case 11 :
+        case RPC.ARG_INT_L :
+        case RPC.ARG_UINT_L :
             vals.add(RPCArg.INT_0);
-            len = 4;
+            len = RPCArg.NINT_LONG;
             break;
-        case 4 :
+        case RPC.ARG_CHAR :
             vals.add(RPCArg.CHAR_0);
             len = 1;
             break;
-        case 6 :
+        case RPC.ARG_VARCHAR :
             vals.add("");
             len = 0;
             break;
@@ -1238,7 +1238,7 @@ abstract class LCNetConnection
         }
 
         RPCArg arg = null;
-        if ((type & 0x20000000) != 0) {
+        if ((type & RPC.TYPE_CALLER_CHECK) != 0) {
             // length of element is not limited to maxLength
             arg = new RPCArg(this, type, len, (len > 0 ? len : 0) * nvals, nvals, vals);
         } else {
@@ -1253,11 +1253,11 @@ abstract class LCNetConnection
     {
         boolean ret = false;
         if (
-            (func == 27) ||
-            (func == 33) ||
-            (func == 34) ||
-            (func == 35) ||
-            (func == 60)
+            (func == RPC.AUTH_USER) ||
+            (func == RPC.GET_ENCRYPT_CHALLENGE) ||
+            (func == RPC.GET_ENCRYPT_TOKEN) ||
+            (func == RPC.START) ||
+            (func == RPC.SERVERHELLO)
            )
             ret = true;
 
@@ -1268,7 +1268,7 @@ abstract class LCNetConnection
     static final int MAX_CONNECT_RETRIES = 3;
     
     private int remoteCaps;
-    private int localCaps = Boolean.getBoolean("dm10.oldserver") ? 258208 : 254112;
+    private int localCaps = Boolean.getBoolean("dm10.oldserver") ? RPC.REMOTE_CAP_THIS | RPC.REMOTE_CAP_FETCH_ON_START : RPC.REMOTE_CAP_THIS;
     private int sessionID;
     private int sessionTimestamp;
     private MSGErrHandler errorHandler = null;
