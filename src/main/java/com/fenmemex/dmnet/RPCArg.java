@@ -66,7 +66,7 @@ class RPCArg {
 		for (int i = 0; i < inArgs.size(); i++) {
 			// Flag bits are masked off, so an encrypted or flagged argument still matches its base
 			// type.
-			int type = ((RPCArg) inArgs.get(i)).getType() & 0x0FFFFFFF;
+			int type = ((RPCArg) inArgs.get(i)).getType() & ~RPC.TYPE_MASK;
 			if (type != expectedInTypes[i]) {
 				errH.add("MDHDMN451007E",
 						"Error: Wrong input argument type " + type + " for argument " + i + " for " + rpcName);
@@ -76,7 +76,7 @@ class RPCArg {
 
 		// check the type of output arguments
 		for (int i = 0; i < outArgs.size(); i++) {
-			int type = ((RPCArg) outArgs.get(i)).getType() & 0x0FFFFFFF;
+			int type = ((RPCArg) outArgs.get(i)).getType() & ~RPC.TYPE_MASK;
 			if (type != expectedOutTypes[i]) {
 				errH.add("MDHDMN451008E",
 						"Error: Wrong output argument type " + type + " for argument " + i + " for " + rpcName);
@@ -117,8 +117,8 @@ class RPCArg {
 	RPCArg setNumVals(int numVals) {
 		// 0x10000000 is a flag, not a count: it is ORed into type and leaves numVals and total
 		// unchanged. Because it is positive, it has to be tested before the negative check.
-		if (numVals == 0x10000000) {
-			type |= 0x10000000;
+		if (numVals == RPC.TYPE_UNKNOWN_SIZE) {
+			type |= RPC.TYPE_UNKNOWN_SIZE;
 		} else if (numVals < 0) {
 			throw new IllegalArgumentException();
 		} else {
@@ -159,13 +159,13 @@ class RPCArg {
 		if (vals != null && i < vals.size()) {
 			// fromBuffer stores types 2 and 11 as Integer and types 1 and 10 as Short, so the cast
 			// has to follow the base type.
-			if ((type & 0x0FFFFFFF) == 2) {
+			if ((type & ~RPC.TYPE_MASK) == RPC.ARG_INT_L) {
 				return ((Integer) vals.get(i)).intValue();
-			} else if ((type & 0x0FFFFFFF) == 1) {
+			} else if ((type & ~RPC.TYPE_MASK) == RPC.ARG_INT_S) {
 				return ((Short) vals.get(i)).intValue();
-			} else if ((type & 0x0FFFFFFF) == 11) {
+			} else if ((type & ~RPC.TYPE_MASK) == RPC.ARG_UINT_L) {
 				return ((Integer) vals.get(i)).intValue();
-			} else if ((type & 0x0FFFFFFF) == 10) {
+			} else if ((type & ~RPC.TYPE_MASK) == RPC.ARG_UINT_S) {
 				return ((Short) vals.get(i)).intValue();
 			} else {
 				throw new IllegalStateException("RPCArg.getInt: called on a non-numeric arg");
@@ -187,11 +187,11 @@ class RPCArg {
 
 		int count = vals.size();
 		int[] values = new int[count];
-		if ((type & 0x0FFFFFFF) == 2 || (type & 0x0FFFFFFF) == 11) {
+		if ((type & ~RPC.TYPE_MASK) == RPC.ARG_INT_L || (type & ~RPC.TYPE_MASK) == RPC.ARG_UINT_L) {
 			for (int i = 0; i < count; i++) {
 				values[i] = ((Integer) vals.get(i)).intValue();
 			}
-		} else if ((type & 0x0FFFFFFF) == 1 || (type & 0x0FFFFFFF) == 10) {
+		} else if ((type & ~RPC.TYPE_MASK) == RPC.ARG_INT_S || (type & ~RPC.TYPE_MASK) == RPC.ARG_UINT_S) {
 			for (int i = 0; i < count; i++) {
 				values[i] = ((Short) vals.get(i)).intValue();
 			}
@@ -217,7 +217,7 @@ class RPCArg {
 		if (vals.size() == 0) {
 			return new String[] { STRING_0 };
 		}
-		if ((type & 0x0FFFFFFF) != 6 && (type & 0x0FFFFFFF) != 7) {
+		if ((type & ~RPC.TYPE_MASK) != RPC.ARG_VARCHAR && (type & ~RPC.TYPE_MASK) != RPC.ARG_STRINGLIT) {
 			throw new IllegalStateException("RPCArg.asStringArray: called on a non-text arg");
 		}
 		int count = vals.size();
@@ -262,7 +262,7 @@ class RPCArg {
 		if (i >= vals.size()) {
 			throw new IllegalStateException("RPCArg.getString: called on an invalid arg");
 		}
-		if ((type & 0x0FFFFFFF) != 6 && (type & 0x0FFFFFFF) != 7) {
+		if ((type & ~RPC.TYPE_MASK) != RPC.ARG_VARCHAR && (type & ~RPC.TYPE_MASK) != RPC.ARG_STRINGLIT) {
 			throw new IllegalStateException("RPCArg.getString: called on a non-text arg");
 		}
 
@@ -294,10 +294,10 @@ class RPCArg {
 			throw new IllegalStateException("RPCArg.getBytes: called on an invalid arg");
 		}
 
-		int realType = type & 0x0FFFFFFF;
+		int realType = type & ~RPC.TYPE_MASK;
 		// Binary types 4, 8 and 9 are accepted here along with text type 6; text type 7 is not.
-		if (realType != 6 && realType != 4 && realType != 9
-				&& realType != 8) {
+		if (realType != RPC.ARG_VARCHAR && realType != RPC.ARG_CHAR && realType != RPC.ARG_BLOB
+				&& realType != RPC.ARG_CLOB) {
 			throw new IllegalStateException("RPCArg.getBytes: called on a non-text arg");
 		}
 
@@ -440,10 +440,10 @@ class RPCArg {
 
 		// outTypeOrig keeps the flag bits for the decrypt, binary and size-flag tests below;
 		// outType is the base type used for the type check and dispatch.
-		outType &= 0x0FFFFFFF;
+		outType &= ~RPC.TYPE_MASK;
 
 		// check type of output argument
-		if (ignoreTypeCheck == false && outType != (getType() & 0x0FFFFFFF)) {
+		if (ignoreTypeCheck == false && outType != (getType() & ~RPC.TYPE_MASK)) {
 			log.debug("Type of output argument does not match the type provided");
 			return -1;
 		}
@@ -456,20 +456,20 @@ class RPCArg {
 		}
 
 		// decrypt the data if it is flagged as encrypted
-		if ((outTypeOrig & 0x80000000) != 0) {
+		if ((outTypeOrig & RPC.TYPE_ENCRYPTED) != 0) {
 			// Data is decrypted in place over outTotal bytes. This must happen before any value is
 			// parsed.
 			RPCCrypt.decryptData(buffer, pos, outTotal, con.getEncryptSeed());
 		}
 
 		// check number of returned values
-		if ((outTypeOrig & 0x20000000) == 0 && (outTypeOrig & 0x10000000) == 0) {
+		if ((outTypeOrig & RPC.TYPE_CALLER_CHECK) == 0 && (outTypeOrig & RPC.TYPE_UNKNOWN_SIZE) == 0) {
 
 			// The caller allocated no values but flagged an unknown size, and the reply's sizes
 			// are consistent. In that case the reply's sizes are adopted. For example, 3 values ×
 			// len 4 must equal total 12. The long cast keeps the product from overflowing.
 			if (getNumVals() == 0 && outNumVals > 0 && (long) outNumVals * outLen == outTotal
-					&& ((getType() & 0x20000000) != 0 || (getType() & 0x10000000) != 0)) {
+					&& ((getType() & RPC.TYPE_CALLER_CHECK) != 0 || (getType() & RPC.TYPE_UNKNOWN_SIZE) != 0)) {
 
 				log.debug("Expected type unknown size, but didn't get it back");
 
@@ -484,21 +484,21 @@ class RPCArg {
 				// check. For example, 5 shorts need 10 bytes, so the caller's total must be at
 				// least 10.
 				switch (outType) {
-				case 1:
-				case 10:
+				case RPC.ARG_INT_S:
+				case RPC.ARG_UINT_S:
 					outsize = NINT_SHORT;
 					break;
-				case 4:
+				case RPC.ARG_CHAR:
 					outsize = 1;
 					break;
-				case 2:
-				case 11:
+				case RPC.ARG_INT_L:
+				case RPC.ARG_UINT_L:
 					outsize = NINT_LONG;
 					break;
 				}
 
 				// make sure there is enough room for the data
-				if (!(outType == 6 || outType == 7)
+				if (!(outType == RPC.ARG_VARCHAR || outType == RPC.ARG_STRINGLIT)
 						&& (long) outNumVals * outsize > getTotal()) {
 					log.debug("Insufficient space was allocated when RPC was called.");
 					return -1;
@@ -514,11 +514,11 @@ class RPCArg {
 
 		// create a vals array list
 
-		if (outType == 2 || outType == 11 || outType == 1
-				|| outType == 10) {
+		if (outType == RPC.ARG_INT_L || outType == RPC.ARG_UINT_L || outType == RPC.ARG_INT_S
+				|| outType == RPC.ARG_UINT_S) {
 			// The count is checked against the bytes left before it sizes the list. For example,
 			// 100 bytes of shorts allow at most 50 values.
-			int valSize = (outType == 1 || outType == 10) ? NINT_SHORT : NINT_LONG;
+			int valSize = (outType == RPC.ARG_INT_S || outType == RPC.ARG_UINT_S) ? NINT_SHORT : NINT_LONG;
 			if (outNumVals > (buffer.length - pos) / valSize) {
 				log.debug("Number of values exceeds the received data");
 				return -1;
@@ -529,16 +529,16 @@ class RPCArg {
 		}
 
 		switch (outType) {
-		case 1:
-		case 2:
-		case 10:
-		case 11:
+		case RPC.ARG_INT_S:
+		case RPC.ARG_INT_L:
+		case RPC.ARG_UINT_S:
+		case RPC.ARG_UINT_L:
 			for (int j = 0; j < outNumVals; j++) {
-				if (outType == 1 || outType == 10) {
+				if (outType == RPC.ARG_INT_S || outType == RPC.ARG_UINT_S) {
 					Short s = new Short(Bytes.readShort(buffer, pos));
 					pos += 2;
 					vals.add(s);
-				} else if (outType == 2 || outType == 11) {
+				} else if (outType == RPC.ARG_INT_L || outType == RPC.ARG_UINT_L) {
 					Integer i = new Integer(Bytes.readInt(buffer, pos));
 					pos += 4;
 					vals.add(i);
@@ -547,14 +547,14 @@ class RPCArg {
 
 			break;
 
-		case 4:
+		case RPC.ARG_CHAR:
 			// Type 4 records its length, then falls through to the binary path below.
 			len = outLen;
-		case 6:
-		case 7:
+		case RPC.ARG_VARCHAR:
+		case RPC.ARG_STRINGLIT:
 			// note that case 4 falls through
-			if ((outType == 6 && (outTypeOrig & 0x40000000) != 0)
-					|| (outType == 4)) {
+			if ((outType == RPC.ARG_VARCHAR && (outTypeOrig & RPC.TYPE_NOTRANSLATE) != 0)
+					|| (outType == RPC.ARG_CHAR)) {
 				// string is binary. note that the length of data is the size of
 				// the arg
 				total = outTotal;
@@ -570,8 +570,8 @@ class RPCArg {
 				if (outTotal > 0) {
 					// Values are packed zero-terminated when outLen is nonzero or the 0x20000000
 					// flag is set.
-					if ((outType == 6 || outType == 7)
-							&& (outLen != 0 || (outLen == 0 && (outTypeOrig & 0x20000000) != 0))) {
+					if ((outType == RPC.ARG_VARCHAR || outType == RPC.ARG_STRINGLIT)
+							&& (outLen != 0 || (outLen == 0 && (outTypeOrig & RPC.TYPE_CALLER_CHECK) != 0))) {
 						// null-terminated values packed one after another
 						total = 0;
 						numVals = 0;
@@ -650,20 +650,20 @@ class RPCArg {
 		// i is the data size in bytes and is also the return value. For text and binary types it
 		// is total, which must already include terminators and any length prefix.
 		int i;
-		switch (type & 0x0FFFFFFF) {
-		case 2:
-		case 11:
+		switch (type & ~RPC.TYPE_MASK) {
+		case RPC.ARG_INT_L:
+		case RPC.ARG_UINT_L:
 			i = NINT_LONG * numVals;
 			break;
-		case 1:
-		case 10:
+		case RPC.ARG_INT_S:
+		case RPC.ARG_UINT_S:
 			i = NINT_SHORT * numVals;
 			break;
-		case 4:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
+		case RPC.ARG_CHAR:
+		case RPC.ARG_VARCHAR:
+		case RPC.ARG_STRINGLIT:
+		case RPC.ARG_CLOB:
+		case RPC.ARG_BLOB:
 			i = total;
 			break;
 		default:
@@ -677,9 +677,9 @@ class RPCArg {
 
 		int pos = destPos;
 
-		switch (type & 0x0FFFFFFF) {
-		case 1:
-		case 10:
+		switch (type & ~RPC.TYPE_MASK) {
+		case RPC.ARG_INT_S:
+		case RPC.ARG_UINT_S:
 			for (int i1 = 0; i1 < numVals; i1++) {
 				Object val = vals.get(i1);
 				if (val instanceof Short) {
@@ -690,8 +690,8 @@ class RPCArg {
 				pos += NINT_SHORT;
 			}
 			break;
-		case 2:
-		case 11:
+		case RPC.ARG_INT_L:
+		case RPC.ARG_UINT_L:
 			for (int i1 = 0; i1 < numVals; i1++) {
 				Object val = vals.get(i1);
 				if (val instanceof Integer) {
@@ -702,9 +702,9 @@ class RPCArg {
 				pos += NINT_LONG;
 			}
 			break;
-		case 4:
-		case 6:
-		case 7: {
+		case RPC.ARG_CHAR:
+		case RPC.ARG_VARCHAR:
+		case RPC.ARG_STRINGLIT: {
 			int startpos = pos;
 
 			for (int i1 = 0; i1 < vals.size(); i1++) {
@@ -716,7 +716,7 @@ class RPCArg {
 					pos += b.length;
 
 					// A zero terminator follows each string unless the 0x40000000 flag is set.
-					if ((type & 0x40000000) == 0) {
+					if ((type & RPC.TYPE_NOTRANSLATE) == 0) {
 						dest[pos] = 0;
 						pos++;
 					}
@@ -725,7 +725,7 @@ class RPCArg {
 					System.arraycopy(b, 0, dest, pos, b.length);
 					pos += b.length;
 
-					if ((type & 0x40000000) == 0 && (type & 0x0FFFFFFF) != 4) {
+					if ((type & RPC.TYPE_NOTRANSLATE) == 0 && (type & ~RPC.TYPE_MASK) != RPC.ARG_CHAR) {
 						dest[pos] = 0;
 						pos++;
 					}
@@ -734,16 +734,15 @@ class RPCArg {
 
 			// A mismatch is only logged; the method still returns total.
 			if (pos != (startpos + total)) {
-				Integer i1 = new Integer(total - startpos);
 				// some problem in toBuffer, write a debug message
-				log.debug("RPCArg.toBuffer: pos != startpos+total, total-startpos == " + i1);
+				log.debug("RPCArg.toBuffer: pos != startpos+total, total-startpos == " + (total - startpos));
 				pos += total - startpos;
 			}
 
 			break;
 		}
-		case 8:
-		case 9: {
+		case RPC.ARG_CLOB:
+		case RPC.ARG_BLOB: {
 			// Types 8 and 9 are a 4-byte length prefix and then the bytes. For example, a 10-byte
 			// array has total 14 and a prefix of 10.
 			Bytes.writeInt(total - 4, dest, pos); // subtract space for the
@@ -768,7 +767,7 @@ class RPCArg {
 		}
 
 		// encrypt
-		if ((type & 0x80000000) != 0) {
+		if ((type & RPC.TYPE_ENCRYPTED) != 0) {
 			// Encryption runs after every byte is written and covers exactly the i data bytes from
 			// destPos, matching the decrypt in fromBuffer.
 			RPCCrypt.encryptData(dest, destPos, i, con.getEncryptSeed());
