@@ -128,15 +128,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             }
         }
 
-        Class c;
-        if (classCache == null) {
-            c = classForName("com.fenmemex.dmnet.RPCReqHandlerImpl");
-            classCache = c;
-        } else {
-            c = classCache;
-        }
-
-        synchronized (c) {
+        synchronized (RPCReqHandlerImpl.class) {
             handle = nextHandle++;
             if (nextHandle <= 0 || nextHandle >= Integer.MAX_VALUE)
                 nextHandle = 1;
@@ -304,7 +296,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                         file.setLastModified(t);
                     }
                     int mode;
-                    if ((close_flags & 1) != 0) {
+                    if ((close_flags & RPC.RFCLOSE_READONLY) != 0) {
                         mode = (0x100 | (fi.fileInfoForClose.mode & 0x16D));
                     } else {
                         mode = (0x180 | (fi.fileInfoForClose.mode & 0x1FF));
@@ -314,13 +306,13 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                 }
 
                 // Close flag 1 makes the file read-only, close flag 2 deletes it
-                if ((close_flags & 1) != 0) {
+                if ((close_flags & RPC.RFCLOSE_READONLY) != 0) {
                     if (!file.setReadOnly()) {
                         errH.add("MDHDMN451014W", "Warning: Failed to change attributes of file "
                                 + fi.pathname + " to read-only, file handle " + handle);
                         return 0;
                     }
-                } else if ((0 != (close_flags & 2)) && !file.delete()) {
+                } else if ((0 != (close_flags & RPC.RFCLOSE_DELETE)) && !file.delete()) {
                     errH.add("MDHDMN451015W", "Warning: Failed to delete file " + fi.pathname
                             + ", file handle " + handle);
                     return 0;
@@ -334,7 +326,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             deleteFileHandle(handle, true); // We've already closed
 
             // Store metadata
-            if (0 == (close_flags & 2)) {
+            if (0 == (close_flags & RPC.RFCLOSE_DELETE)) {
                 if (fi.metaData != null) {
                     try {
                         MetadataSession metaSession = new MetadataSession();                     
@@ -366,10 +358,10 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
      *         an error.
      */
     public int RFCloseSrv(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
-        int[] expectedInTypes = new int[] { 2, // handle
-                2 // close_flags
+        int[] expectedInTypes = new int[] { RPC.ARG_INT_L, // handle
+                RPC.ARG_INT_L // close_flags
         };
-        int[] expectedOutTypes = new int[] { 2 // result
+        int[] expectedOutTypes = new int[] { RPC.ARG_INT_L // result
         };
 
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
@@ -430,7 +422,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
     static final FileOutputStream openFileOutputStream(File file, int writeFlags)
             throws FileNotFoundException {
 
-        if (file.exists() && file.canWrite() && !((writeFlags & 8) != 0))
+        if (file.exists() && file.canWrite() && !((writeFlags & RPC.RFOPEN_OVERWRITE) != 0))
             throw new FileIsWritableException(file.getPath());
 
         // OK, we really need to open it for writing.
@@ -456,11 +448,11 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         if (null == fileEncoding || 0 == fileEncoding.trim().length()) {
             fileEncoding = null;
         }
-        if ((read_write & 1) > 0) {
+        if ((read_write & RPC.RFOPEN_WRITE) > 0) {
             if (null != fileEncoding) {
-                if (file_mode == 1) {
+                if (file_mode == RPC.FILE_TEXT) {
                     DimensionsFileEncoding fe = new DimensionsFileEncoding(fileEncoding);
-                    if (clientOS == 6) {
+                    if (clientOS == PVCSPath.OS_WIN) {
                         log.debug("RFOpenSrv Add CR to Unicode file");
                         fileStream = new AddCROutputStream(
                                 new BufferedOutputStream(openFileOutputStream(file, read_write), MIN_WRITE_BUFFER), fe);
@@ -474,8 +466,8 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                             MIN_WRITE_BUFFER);
                 }
             } else {
-                if (clientOS == 6
-                        && file_mode == 1) {
+                if (clientOS == PVCSPath.OS_WIN
+                        && file_mode == RPC.FILE_TEXT) {
                     log.debug("RFOpenSrv Add CR to file");
                     fileStream = new FilterCRIntoFile(new BufferedOutputStream(openFileOutputStream(file,
                             read_write), MIN_WRITE_BUFFER));
@@ -491,9 +483,9 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             } else {
                 // For a text file read for a Windows client, convert
                 // CR+LF to LF before sending it to the client
-                if (clientOS == 6
+                if (clientOS == PVCSPath.OS_WIN
                         && (null == fileEncoding)
-                        && file_mode == 1) {
+                        && file_mode == RPC.FILE_TEXT) {
                     log.debug("RFOpenSrv Remove CR from file");
                     fileStream = new FilterCRFromFile(new BufferedInputStream(new FileInputStream(file),
                             MIN_READ_BUFFER));
@@ -519,27 +511,27 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
     public int RFOpenSrv(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
 
         boolean useMetadata = true;
-        final int[] expectedInTypes = new int[] { 7, // dirname
-                7, // filename
-                6,
-                2, // file_mode_flags
-                2, // read_write_flags
-                4, // opaque (RFFileInfo)
-                7, // file_encoding
+        final int[] expectedInTypes = new int[] { RPC.ARG_STRINGLIT, // dirname
+                RPC.ARG_STRINGLIT, // filename
+                RPC.ARG_VARCHAR,
+                RPC.ARG_INT_L, // file_mode_flags
+                RPC.ARG_INT_L, // read_write_flags
+                RPC.ARG_CHAR, // opaque (RFFileInfo)
+                RPC.ARG_STRINGLIT, // file_encoding
         };
-        final int[] secExpectedInTypes = new int[] { 7, // dirname
-                7, // filename
-                6,
-                2, // file_mode_flags
-                2, // read_write_flags
-                4, // opaque (RFFileInfo)
-                7, // file_encoding
-                2, // total_metadata
-                7, // metadata_str
+        final int[] secExpectedInTypes = new int[] { RPC.ARG_STRINGLIT, // dirname
+                RPC.ARG_STRINGLIT, // filename
+                RPC.ARG_VARCHAR,
+                RPC.ARG_INT_L, // file_mode_flags
+                RPC.ARG_INT_L, // read_write_flags
+                RPC.ARG_CHAR, // opaque (RFFileInfo)
+                RPC.ARG_STRINGLIT, // file_encoding
+                RPC.ARG_INT_L, // total_metadata
+                RPC.ARG_STRINGLIT, // metadata_str
         };
 
-        final int[] expectedOutTypes = new int[] { 2,// handle
-                4 };// opaque (RFFileInfo)
+        final int[] expectedOutTypes = new int[] { RPC.ARG_INT_L,// handle
+                RPC.ARG_CHAR };// opaque (RFFileInfo)
 
         // Nine input args carry metadata, seven input args do not
         int noInArgs = inArgs.size();
@@ -577,7 +569,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         RFFileInfo rffileinfoIn = null;
         RFFileInfo[] rffileinfoOut = null;
 
-        if ((read_write & 1) > 0) {
+        if ((read_write & RPC.RFOPEN_WRITE) > 0) {
             rffileinfoIn = new RFFileInfo(((RPCArg) inArgs.get(5)).getRFFileInfo(0));
         } else {
             rffileinfoOut = new RFFileInfo[1];
@@ -587,7 +579,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         int handle = RFOpenSrv(conn, dirname, filename, file_mode, read_write, fileEncoding, useMetadata,
                 metadata, rffileinfoIn, conn.getRPCSrvErrorHandler(), rffileinfoOut);
 
-        if (0 == (read_write & 1)) {
+        if (0 == (read_write & RPC.RFOPEN_WRITE)) {
             // Only download info for read operations
             byte[] fileinfo_bytes = rffileinfoOut[0].toBuffer();
 
@@ -601,10 +593,10 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
     }
 
     public int RFWriteExSrv(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
-        final int[] expectedInTypes = new int[] { 2, // handle
-                2 // io_size
+        final int[] expectedInTypes = new int[] { RPC.ARG_INT_L, // handle
+                RPC.ARG_INT_L // io_size
         };
-        final int[] expectedOutTypes = new int[] { 2 // retval
+        final int[] expectedOutTypes = new int[] { RPC.ARG_INT_L // retval
         };
 
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
@@ -617,15 +609,13 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
         FileInfo fi = getFileInfo(handle);
         StreamedDataHandler handler = null;
-        CompressedStream_FileWriter handler2 = null;
         int result = 0; // error by default
 
         try {
 
             handler = new RFWriteEx_FileWriter(conn, handle, io_size, conn.getRPCSrvErrorHandler());
-            if (null != fi && 0 != (fi.read_write & 0x100)) {
-                handler2 = new CompressedStream_FileWriter(io_size, handler, conn.getRPCSrvErrorHandler());
-                handler = handler2;
+            if (null != fi && 0 != (fi.read_write & RPC.RFOPEN_ZLIB_COMPRESSED)) {
+                handler = new CompressedStream_FileWriter(io_size, handler, conn.getRPCSrvErrorHandler());
             }
             result = conn.recvMsgEx(handler);
 
@@ -686,7 +676,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         if (handle != -1) {
             // RPC Call succeeded
             FileInfo fi = getFileInfo(handle);
-            if (null != fi && (fi.read_write & 1) > 0) {
+            if (null != fi && (fi.read_write & RPC.RFOPEN_WRITE) > 0) {
                 DownloadProgressListener progressListener = conn.getProgressListener();
                 if ((progressListener != null) && conn.isProgressListenerEnabled()) {
                     fi.doProgress = true;
@@ -713,7 +703,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         RFFileInfo fileinfo = null;
         RFFileInfo fileinfo_out = null;
 
-        if ((read_write & 1) > 0) {
+        if ((read_write & RPC.RFOPEN_WRITE) > 0) {
             // Upload
             fileinfo = rffileinfoIn;
             // For close later
@@ -724,17 +714,17 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             // stream and it returns success, because otherwise we will be sending
             // out uninitialized data in the error cases.
             fileinfo = new RFFileInfo();
-            fileinfo.version = 0;
+            fileinfo.version = RPC.RFFILEINFO_VERSION;
             fileinfo_out = rffileinfoOut[0];
         }
 
         String metadata_pathname = null;
 
-        if ((read_write & 4) != 0) {
+        if ((read_write & RPC.RFOPEN_DIR_ITEM) != 0) {
             DirItems dirItems = null;
             fi.pathname = dirname + filename;
 
-            if ((read_write & 1) > 0) {
+            if ((read_write & RPC.RFOPEN_WRITE) > 0) {
                 // Upload
                 filename += ".tar";
                 dirItems = new DirItems(dirname, filename, false);
@@ -755,13 +745,13 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             boolean fileNotFound = false;
 
                 if ((null != dirname) && (dirname.length() > 0)) {
-                    PVCSPath fp = new PVCSPath(filename, 10); // The
+                    PVCSPath fp = new PVCSPath(filename, PVCSPath.OS_PVCS); // The
                     // filename
                     // part
-                    PVCSPath pp = new PVCSPath(dirname, 10); // The
+                    PVCSPath pp = new PVCSPath(dirname, PVCSPath.OS_PVCS); // The
                     // dirname
                     // part
-                    pp.append(fp, 4); // Append them into a
+                    pp.append(fp, PVCSPath.PVCS_MAKE_INPLACE); // Append them into a
                     // grand pathname
                     fi.pathname = pp.toOS(); // Convert to an OS-specific pathname
                     if (useMetadata) {
@@ -796,7 +786,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
             if (!fileNotFound) {
 
-                if ((read_write & 1) == 0) {
+                if ((read_write & RPC.RFOPEN_WRITE) == 0) {
                     // Specify file date in milliseconds
                     fileinfo.setFileTimeInMillis(file.lastModified());
                     // Specify file mode if the file exists
@@ -807,7 +797,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                     fileinfo.file_size_hi = (int) file.length();
                     fileinfo_out.copy(fileinfo);
                 }
-                if ((read_write & 2) == 0) {
+                if ((read_write & RPC.RFOPEN_ENCRYPT_BUFFER) == 0) {
                     fi.encrypted = false;
                 } else {
                     fi.encrypted = true;
@@ -830,10 +820,10 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
     private void deleteMetadata(String dirname, String filename) {
 
         String pathname;
-        PVCSPath fp = new PVCSPath(filename, 10); // The filename part
+        PVCSPath fp = new PVCSPath(filename, PVCSPath.OS_PVCS); // The filename part
         if ((null != dirname) && (dirname.length() > 0)) {         
-            PVCSPath pp = new PVCSPath(dirname, 10); // The dirname part
-            pp.append(fp, 4); // Append them into a grand pathname
+            PVCSPath pp = new PVCSPath(dirname, PVCSPath.OS_PVCS); // The dirname part
+            pp.append(fp, PVCSPath.PVCS_MAKE_INPLACE); // Append them into a grand pathname
             pathname = pp.toOS(); // Convert to an OS-specific pathname
         } else {
            
@@ -852,29 +842,29 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
     public int RFOpenWriteCloseSrv(LCNetConnection conn, List inArgs, List outArgs) {
 
         boolean useMetadata = true;
-        final int[] expectedInTypes = new int[] { 7, // dirname
-                7, // filename
-                6,
-                2, // file_mode_flags
-                2, // read_write_flags
-                4, // opaque (RFFileInfo)
-                2, // file_close_flags,
-                2, // io_size,
-                7, // fileEncoding,
+        final int[] expectedInTypes = new int[] { RPC.ARG_STRINGLIT, // dirname
+                RPC.ARG_STRINGLIT, // filename
+                RPC.ARG_VARCHAR,
+                RPC.ARG_INT_L, // file_mode_flags
+                RPC.ARG_INT_L, // read_write_flags
+                RPC.ARG_CHAR, // opaque (RFFileInfo)
+                RPC.ARG_INT_L, // file_close_flags,
+                RPC.ARG_INT_L, // io_size,
+                RPC.ARG_STRINGLIT, // fileEncoding,
         };
-        final int[] secExpectedInTypes = new int[] { 7, // dirname
-                7, // filename
-                6,
-                2, // file_mode_flags
-                2, // read_write_flags
-                4, // opaque (RFFileInfo)
-                2, // file_close_flags,
-                2, // io_size,
-                7, // fileEncoding,
-                2, // metadata_total,
-                7, // metadata_str
+        final int[] secExpectedInTypes = new int[] { RPC.ARG_STRINGLIT, // dirname
+                RPC.ARG_STRINGLIT, // filename
+                RPC.ARG_VARCHAR,
+                RPC.ARG_INT_L, // file_mode_flags
+                RPC.ARG_INT_L, // read_write_flags
+                RPC.ARG_CHAR, // opaque (RFFileInfo)
+                RPC.ARG_INT_L, // file_close_flags,
+                RPC.ARG_INT_L, // io_size,
+                RPC.ARG_STRINGLIT, // fileEncoding,
+                RPC.ARG_INT_L, // metadata_total,
+                RPC.ARG_STRINGLIT, // metadata_str
         };
-        final int[] expectedOutTypes = new int[] { 2 // retval
+        final int[] expectedOutTypes = new int[] { RPC.ARG_INT_L // retval
         };
 
         // Eleven input args carry metadata, nine input args do not
@@ -917,17 +907,16 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
             RFFileInfo rffileinfo = null;
 
-            if ((read_write & 1) > 0) {
+            if ((read_write & RPC.RFOPEN_WRITE) > 0) {
                 rffileinfo = new RFFileInfo(((RPCArg) inArgs.get(5)).getRFFileInfo(0));
             }
 
             handler = new RFOpenWriteClose_FileWriter(conn, dirname, filename, file_mode, read_write,
                     close_flags, fileEncoding, useMetadata, metadata, rffileinfo, io_size,
                     conn.getRPCSrvErrorHandler());
-            if (0 != (read_write & 0x100)) {
-                CompressedStream_FileWriter handler2 = new CompressedStream_FileWriter(io_size, handler,
+            if (0 != (read_write & RPC.RFOPEN_ZLIB_COMPRESSED)) {
+                handler = new CompressedStream_FileWriter(io_size, handler,
                         conn.getRPCSrvErrorHandler());
-                handler = handler2;
             }
 
         } else {
@@ -996,10 +985,10 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                 }
             }
             if(theFile.exists() == false) {
-                    if (((BaseMetadata) localMetadata).get("userfile-mtime") != null) {
-                        String userfile_mtime = ((BaseMetadata) localMetadata).get("userfile-mtime"); 
-                        String userfile_fetch_size = ((BaseMetadata) localMetadata).get("userfile-fetch-size");
-                        String userfile_checksum = ((BaseMetadata) localMetadata).get("userfile-checksum"); 
+                    if (localMetadata.get("userfile-mtime") != null) {
+                        String userfile_mtime = localMetadata.get("userfile-mtime"); 
+                        String userfile_fetch_size = localMetadata.get("userfile-fetch-size");
+                        String userfile_checksum = localMetadata.get("userfile-checksum"); 
                         com.fenmemex.dmfile.ItemMetadata fileMeta = new com.fenmemex.dmfile.ItemMetadata();
                         fileMeta.setModTime(new Date(Long.parseLong(userfile_mtime)*1000));
                         fileMeta.setChecksumStr(userfile_checksum);
@@ -1079,13 +1068,13 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
     }
 
     public int RFReadMetadata(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
-        final int[] expectedInTypes = new int[] { 7 // The file name
+        final int[] expectedInTypes = new int[] { RPC.ARG_STRINGLIT // The file name
         };
 
-        final int[] expectedOutTypes = new int[] { 2, // The
+        final int[] expectedOutTypes = new int[] { RPC.ARG_INT_L, // The
                 // metadata
                 // retval
-                6 }; // The metadata saved as a string.  
+                RPC.ARG_VARCHAR }; // The metadata saved as a string.  
 
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
                 "RPC_RFREADMETADATA"))
@@ -1119,12 +1108,12 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
     }
 
     public int RFReadMetadataEx(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
-        final int[] expectedInTypes = new int[] { 6 // file names buffer
+        final int[] expectedInTypes = new int[] { RPC.ARG_VARCHAR // file names buffer
         };
 
-        final int[] expectedOutTypes = new int[] { 2, // metadata retval
-                2, // metadata error code
-                6 }; // metadata
+        final int[] expectedOutTypes = new int[] { RPC.ARG_INT_L, // metadata retval
+                RPC.ARG_INT_L, // metadata error code
+                RPC.ARG_VARCHAR }; // metadata
 
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
                 "RPC_READMETADATAEX"))
@@ -1184,12 +1173,12 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
         com.fenmemex.dmfile.ItemMetadata localMetadata = null;
 
-        final int[] expectedInTypes = new int[] { 7, // The
+        final int[] expectedInTypes = new int[] { RPC.ARG_STRINGLIT, // The
                 // file name
-                7, // The metadata saved as a string.
-                2 // options: 0 updates the metadata, anything else deletes it
+                RPC.ARG_STRINGLIT, // The metadata saved as a string.
+                RPC.ARG_INT_L // options: 0 updates the metadata, anything else deletes it
         };
-        final int[] expectedOutTypes = new int[] { 2 };// Metadata
+        final int[] expectedOutTypes = new int[] { RPC.ARG_INT_L };// Metadata
         // retval
 
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
@@ -1231,9 +1220,9 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                 // The userfile keys are no longer needed once the metadata
                 // has been written back; remove them.
 
-                ((BaseMetadata) localMetadata).remove("userfile-mtime");
-                ((BaseMetadata) localMetadata).remove("userfile-fetch-size");
-                ((BaseMetadata) localMetadata).remove("userfile-checksum");
+                localMetadata.remove("userfile-mtime");
+                localMetadata.remove("userfile-fetch-size");
+                localMetadata.remove("userfile-checksum");
 
                 try {
                     FileOutputStream os = new FileOutputStream(metadata_pathname);
@@ -1277,11 +1266,11 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
      *         an error.
      */
     public int RFReadSrv(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
-        int[] expectedInTypes = new int[] { 2 // handle
+        int[] expectedInTypes = new int[] { RPC.ARG_INT_L // handle
         };
-        int[] expectedOutTypes = new int[] { 2, // result
+        int[] expectedOutTypes = new int[] { RPC.ARG_INT_L, // result
                 // code
-                6 // buffer
+                RPC.ARG_VARCHAR // buffer
         };
 
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
@@ -1313,7 +1302,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         }
 
         if (fi.encrypted) {
-            ((RPCArg) outArgs.get(1)).type |= 0x80000000;
+            ((RPCArg) outArgs.get(1)).type |= RPC.TYPE_ENCRYPTED;
         }
 
         Object fileStream = fi.fileStream;
@@ -1389,12 +1378,12 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
      *         an error.
      */
     public int RFWriteSrv(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
-        int[] expectedInTypes = new int[] { 2, // handle
-                7 // buffer
+        int[] expectedInTypes = new int[] { RPC.ARG_INT_L, // handle
+                RPC.ARG_STRINGLIT // buffer
         };
-        int[] expectedOutTypes = new int[] { 2, // result
+        int[] expectedOutTypes = new int[] { RPC.ARG_INT_L, // result
                 // code
-                2 // bytes written
+                RPC.ARG_INT_L // bytes written
         };
 
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
@@ -1465,15 +1454,15 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         String metadata_pathname = null;
        
         if ((null != dirname) && (dirname.length() > 0)) {
-            PVCSPath fp = new PVCSPath(filename, 10); // The filename part
-            PVCSPath pp = new PVCSPath(dirname, 10); // The dirname part
+            PVCSPath fp = new PVCSPath(filename, PVCSPath.OS_PVCS); // The filename part
+            PVCSPath pp = new PVCSPath(dirname, PVCSPath.OS_PVCS); // The dirname part
             
-            pp.append(fp, 4); // Append them into a grand pathname
+            pp.append(fp, PVCSPath.PVCS_MAKE_INPLACE); // Append them into a grand pathname
             
             pathname = pp.toOS(); // Convert to an OS-specific pathname
             metadata_pathname = MetadataRecord.makeItemMetadataFilename(dirname, filename);
         } else {
-            PVCSPath fp = new PVCSPath(filename, 10); // The filename part
+            PVCSPath fp = new PVCSPath(filename, PVCSPath.OS_PVCS); // The filename part
             pathname = fp.toOS(); // Convert to an OS-specific pathname
             metadata_pathname = MetadataRecord.makeItemMetadataFilename(filename);
         }
@@ -1632,22 +1621,22 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
     public int RFWriteFilesSrv(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
 
-        final int[] expectedInTypes = new int[] { 6, // dirnames
-                6, // filenames
-                6,
-                2, // file_mode_flags
-                2, // read_write_flags
-                2,
-                2, // file_close_flags,
-                2, // io_sizes,
-                6, // file_encodings
-                6, // metadatas
-                2, //file lengths
-                2, // fileinfo_lengths
-                4 // opaque buffer (contains RFFileInfos)
+        final int[] expectedInTypes = new int[] { RPC.ARG_VARCHAR, // dirnames
+                RPC.ARG_VARCHAR, // filenames
+                RPC.ARG_VARCHAR,
+                RPC.ARG_INT_L, // file_mode_flags
+                RPC.ARG_INT_L, // read_write_flags
+                RPC.ARG_INT_L,
+                RPC.ARG_INT_L, // file_close_flags,
+                RPC.ARG_INT_L, // io_sizes,
+                RPC.ARG_VARCHAR, // file_encodings
+                RPC.ARG_VARCHAR, // metadatas
+                RPC.ARG_INT_L, //file lengths
+                RPC.ARG_INT_L, // fileinfo_lengths
+                RPC.ARG_CHAR // opaque buffer (contains RFFileInfos)
         };
 
-        final int[] expectedOutTypes = new int[] { 2, 2 }; // special
+        final int[] expectedOutTypes = new int[] { RPC.ARG_INT_L, RPC.ARG_INT_L }; // special
 
         int ret = 1;
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
@@ -1719,24 +1708,24 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
     public int RFDirectCopySrv(LCNetConnection conn, java.util.List inArgs, java.util.List outArgs) {
 
-        final int[] expectedInTypes = new int[] { 7, // s_node_s
-                7, // s_port_s
-                7, // s_user_s
-                7, // s_pass_s
-                7, // s_metadata_s
-                7, // s_cp
-                7, // l_filename_s
-                7, // l_library_s
-                7, // l_cur_gen_s
-                7, // l_next_gen_s
-                7, // u_filename_s
-                7, // u_filesys_s
-                7, //u_file_encoding_s,
-                7, // flags
-                4, // RFFileInfo
+        final int[] expectedInTypes = new int[] { RPC.ARG_STRINGLIT, // s_node_s
+                RPC.ARG_STRINGLIT, // s_port_s
+                RPC.ARG_STRINGLIT, // s_user_s
+                RPC.ARG_STRINGLIT, // s_pass_s
+                RPC.ARG_STRINGLIT, // s_metadata_s
+                RPC.ARG_STRINGLIT, // s_cp
+                RPC.ARG_STRINGLIT, // l_filename_s
+                RPC.ARG_STRINGLIT, // l_library_s
+                RPC.ARG_STRINGLIT, // l_cur_gen_s
+                RPC.ARG_STRINGLIT, // l_next_gen_s
+                RPC.ARG_STRINGLIT, // u_filename_s
+                RPC.ARG_STRINGLIT, // u_filesys_s
+                RPC.ARG_STRINGLIT, //u_file_encoding_s,
+                RPC.ARG_STRINGLIT, // flags
+                RPC.ARG_CHAR, // RFFileInfo
         };
 
-        final int[] expectedOutTypes = new int[] { 2, 2, 2, 4 }; // special
+        final int[] expectedOutTypes = new int[] { RPC.ARG_INT_L, RPC.ARG_INT_L, RPC.ARG_INT_L, RPC.ARG_CHAR }; // special
 
         if (!RPCArg.check(inArgs, outArgs, expectedInTypes, expectedOutTypes, conn.getRPCSrvErrorHandler(),
                 "RPC_DIRECTCOPY"))
@@ -1762,7 +1751,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         String u_file_encoding_s = ((RPCArg) inArgs.get(12)).getString(0);
         String flags = ((RPCArg) inArgs.get(13)).getString(0);
 
-        int remotePort = 671;
+        int remotePort = RPC.PCMS_SDP;
         try {
             remotePort = Integer.parseInt(s_port_s);
         } catch (NumberFormatException nfe) {
@@ -1816,20 +1805,20 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             s_metadata_s = null; // Metadata is optional
         }
 
-        l_open_flags &= ~1;
-        u_open_flags &= ~1;
+        l_open_flags &= ~RPC.LIBOPEN_WRITE;
+        u_open_flags &= ~RPC.RFOPEN_WRITE;
         {
-            boolean isEncrypt = ((0 != ((l_flags | u_flags) & 0x20000000)));
+            boolean isEncrypt = ((0 != ((l_flags | u_flags) & RPC.FILE_ACCESS_FLAGS_ENCRYPT)));
             if (isEncrypt) {
-                l_open_flags |= 8;
-                u_open_flags |= 2;
+                l_open_flags |= RPC.LIBOPEN_ENCRYPT_BUFFER;
+                u_open_flags |= RPC.RFOPEN_ENCRYPT_BUFFER;
             }
             if ("MVS".equalsIgnoreCase(u_filesys_s)) {
-                 u_open_flags |= 0x20;
+                 u_open_flags |= RPC.RFOPEN_MVS;
             }
         }
         RFFileInfo tempinfo = new RFFileInfo();
-        tempinfo.version = 0;
+        tempinfo.version = RPC.RFFILEINFO_VERSION;
         int[] objSpecUid = { 0, 0, 0, 0 };
         int ret = -1;
 
@@ -1842,13 +1831,13 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             fileinfo.setFileTimeInMillis(t);
         }
         boolean input_structured = false;
-        if (fileinfo.file_format == 1
-                || fileinfo.file_format == 2) {
+        if (fileinfo.file_format == RPC.RFFILEINFO_FORMAT_FIXED
+                || fileinfo.file_format == RPC.RFFILEINFO_FORMAT_VARIABLE) {
             input_structured = true;
         }
         int closemode = 0;
-        if ((fileinfo.flags & 4) != 0) {
-            closemode = 1;
+        if ((fileinfo.flags & RPC.RFFILEINFO_FLAGS_READ_ONLY) != 0) {
+            closemode = RPC.RFCLOSE_READONLY;
         }
         
         // This implementation does not support it.
@@ -1924,7 +1913,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
             } else {
                 // Open the user file for writing
-                u_open_flags |= 1;
+                u_open_flags |= RPC.RFOPEN_WRITE;
 
                 os_handle = RFOpenSrv(conn, "", u_filename_s, s_filemode, u_open_flags,
                         u_file_encoding_s, (s_metadata_s != null), s_metadata_s, fileinfo, conn.getRPCSrvErrorHandler(), null);
@@ -1933,12 +1922,12 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                 if ((os_handle != -1) && (null != fi)) {
                     if (!remoteLibraryCache) {
                         try {
-                            LCNetClnt.RFOpenResults results2 = remoteCon.rpcLibOpenFile(l_library_s, l_type,
+                            LCNetClnt.RFOpenResults libOpenResults = remoteCon.rpcLibOpenFile(l_library_s, l_type,
                                     l_filename_s, objSpecUid, l_cur_gen_s, l_next_gen_s, l_open_flags,
                                     tempinfo);
 
-                            if (results2 != null) {
-                                lib_fileindex = results2.getFileHandle();
+                            if (libOpenResults != null) {
+                                lib_fileindex = libOpenResults.getFileHandle();
                             }
 
                         } catch (IOException e) {
@@ -1963,10 +1952,10 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                         if (pos != -1) {
                             l_filename_s = l_filename_s.substring(pos);
                         }
-                        if ((l_open_flags & 4) != 0) {
+                        if ((l_open_flags & RPC.LIBOPEN_NOEXPAND) != 0) {
                             // we don't need to pass this flag to RFOpenWriteClose
                             // remove the flag.
-                            l_open_flags = (l_open_flags & ~4);
+                            l_open_flags = (l_open_flags & ~RPC.LIBOPEN_NOEXPAND);
                         }
                         fetch_back_from_user_node = true;
                         lib_fileindex = 1; // Placeholder index; no library file is opened
@@ -1981,40 +1970,40 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                 int closeFlags = 0;
                 if ((os_handle > 0) && (lib_fileindex > 0)) {
                     open_ok = true;
-                    if (s_filemode == 1 &&
+                    if (s_filemode == RPC.FILE_TEXT &&
                             (u_file_encoding_s == null || u_file_encoding_s.length() <= 0)
-                            && ((!input_structured || (0 == (u_open_flags & 0x20))))) {
-                        ou.kind = 0;
-                        if (fileinfo.file_format == 1) {
-                            in.kind = 1;
+                            && ((!input_structured || (0 == (u_open_flags & RPC.RFOPEN_MVS))))) {
+                        ou.kind = RPC.BUFKIND_DELIM;
+                        if (fileinfo.file_format == RPC.RFFILEINFO_FORMAT_FIXED) {
+                            in.kind = RPC.BUFKIND_FIXED;
                             in.lrecl = fileinfo.record_length;
                             if (!s_dont_strip) {
                                 in.strip = 1;
                             }
                         } else {
-                            if (fileinfo.file_format == 2) {
-                                in.kind = 2;
+                            if (fileinfo.file_format == RPC.RFFILEINFO_FORMAT_VARIABLE) {
+                                in.kind = RPC.BUFKIND_VAR;
                                 in.lrecl = fileinfo.record_length;
                                 if (!s_dont_strip) {
                                     in.strip = 1;
                                 }
                             } else {
-                                in.kind = 0;
+                                in.kind = RPC.BUFKIND_DELIM;
                             }
                         }
                         in.ebcdic = l_cp_ebcdic;
                         ou.ebcdic = u_cp_ebcdic;
 
                     } else {
-                        in.kind = 3;
-                        ou.kind = 3;
+                        in.kind = RPC.BUFKIND_BIN;
+                        ou.kind = RPC.BUFKIND_BIN;
                     }
 
                     try {
                         if (fetch_back_from_user_node) {
                             results = remoteCon.rpcRFDirectOpenCopyBackClose("",
                                     l_filename_s, l_open_flags,
-                                    2, tempinfo, "", "",
+                                    RPC.FILE_BINARY, tempinfo, "", "",
                                     closeFlags, os_handle, s_io_size, s_comp_level,
                                     in, ou, cp);
                         } else {
@@ -2043,10 +2032,10 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                 }
                 if ((os_handle > 0)) {
                     if (!(open_ok && (ret == 1))) {
-                        closemode = 2;
+                        closemode = RPC.RFCLOSE_DELETE;
                     }
                     RFCloseSrv(conn, os_handle, closemode, conn.getRPCSrvErrorHandler());
-                    if (closemode == 2) {
+                    if (closemode == RPC.RFCLOSE_DELETE) {
                        deleteMetadata(null, u_filename_s); 
                     }
                 }
@@ -2090,7 +2079,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             ((int[]) ((RPCArg) outArgs.get(0)).getVals().get(0))[0] = 0;
             ((int[]) ((RPCArg) outArgs.get(1)).getVals().get(0))[0] = results.getCrc();
             ((int[]) ((RPCArg) outArgs.get(2)).getVals().get(0))[0] = results.getLen();
-            if ((u_open_flags & 1) == 0) {
+            if ((u_open_flags & RPC.RFOPEN_WRITE) == 0) {
                 // Only return file info for read operations
                 RFFileInfo fileinfo_out = results.getFileInfo();
                 if (fileinfo_out != null) {
@@ -2117,15 +2106,15 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
      */
     public int RFDownloadProgressSrv (LCNetConnection conn, java.util.List inArgs) {
 
-        final int[] expectedInTypes = new int[] { 2, // Version
-                2, // Op stage
-                2,
-                11, // total LSW (= op stage 1)
-                11, // total MSW (= op stage 1)
-                7, // filename (=op stage 2, 3)
-                11, // file size (file length) LSW (= op stage 2, 3)
-                11, // file size (file length) MSW (= op stage 2, 3) 
-                2, // file status (=op stage 2, 3)
+        final int[] expectedInTypes = new int[] { RPC.ARG_INT_L, // Version
+                RPC.ARG_INT_L, // Op stage
+                RPC.ARG_INT_L,
+                RPC.ARG_UINT_L, // total LSW (= op stage 1)
+                RPC.ARG_UINT_L, // total MSW (= op stage 1)
+                RPC.ARG_STRINGLIT, // filename (=op stage 2, 3)
+                RPC.ARG_UINT_L, // file size (file length) LSW (= op stage 2, 3)
+                RPC.ARG_UINT_L, // file size (file length) MSW (= op stage 2, 3) 
+                RPC.ARG_INT_L, // file status (=op stage 2, 3)
         };
 
         if (!RPCArg.check(inArgs, new ArrayList(), expectedInTypes, new int[0],
@@ -2150,15 +2139,15 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
 
                boolean enabled = conn.isProgressListenerEnabled();
 
-               if (operationStage == 1) {
+               if (operationStage == RPC.PROGRESS_OP_STAGE_START) {
                    conn.setProgressListenerState(true); // need to enable progress listener
                    progressListener.start(total);
                
-               } else if (operationStage == 4) {
+               } else if (operationStage == RPC.PROGRESS_OP_STAGE_END) {
                    progressListener.end();
                    conn.setProgressListenerState(false); // listener is done
                
-               } else if (operationStage == 2) {
+               } else if (operationStage == RPC.PROGRESS_OP_STAGE_START_WORK_UNIT) {
                    if (enabled)  {
                        progressListener.startFile(fileName);
                        if (fileStatus != 0) {
@@ -2167,7 +2156,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                            progressListener.endFile(fileName,  fileStatus);
                        }
                    }
-               } else if (operationStage == 3) {
+               } else if (operationStage == RPC.PROGRESS_OP_STAGE_END_WORK_UNIT) {
                    if (enabled)  {
                        progressListener.processed(fileSize); 
                        progressListener.endFile(fileName,  fileStatus);
@@ -2178,16 +2167,6 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         return 1;
     }
     
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class classCache;
-
     private static class FileIsWritableException extends FileNotFoundException {
 
         public FileIsWritableException(String filename) {
@@ -2305,7 +2284,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                     if (ret != 1) {
                         // On failure, close and delete the partial file
                         cleanup = true;
-                        m_close_flags = 2;
+                        m_close_flags = RPC.RFCLOSE_DELETE;
                     }
                     int closeResult = RFCloseSrv(m_conn, m_handle, m_close_flags, errH);
                     if (cleanup){ 
@@ -2343,7 +2322,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
         private int m_curFileLength;
 
         private StreamedDataHandler m_handler;
-        private CompressedStream_FileWriter m_handler2;
+        private CompressedStream_FileWriter m_compressedHandler;
         private byte[] m_output_buffer;
 
         /*
@@ -2398,7 +2377,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
             m_curFileLength = 0;
             m_io_size = 0;
 
-            m_handler2 = null;
+            m_compressedHandler = null;
             m_handler = null;
             m_output_buffer = null;
         }
@@ -2463,28 +2442,28 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                     boolean useMetadata = (metadata != null);
                     RFFileInfo rffileinfo = null;
 
-                    if ((read_write & 1) > 0) {
+                    if ((read_write & RPC.RFOPEN_WRITE) > 0) {
                         rffileinfo = fileinfo_ins[curFile];
                     }
 
                     m_curFileLength = file_lengths[curFile];
                     
-                    m_handler2 = null;
+                    m_compressedHandler = null;
                     m_handler = new RFOpenWriteClose_FileWriter(m_conn, dirname, filename,
                                                                 file_mode, read_write, close_flags,
                                                                 file_encoding, useMetadata, metadata,
                                                                 rffileinfo, m_io_size,
                                                                 errH);
-                    if (0 != (read_write & 0x100)) {
+                    if (0 != (read_write & RPC.RFOPEN_ZLIB_COMPRESSED)) {
 
                         if (null == m_output_buffer) {
                             m_output_buffer = new byte[m_io_size];
                         } else if (m_io_size > m_output_buffer.length) {
                             m_output_buffer = new byte[m_io_size];
                         }
-                        m_handler2 = new CompressedStream_FileWriter(m_handler, m_output_buffer,
+                        m_compressedHandler = new CompressedStream_FileWriter(m_handler, m_output_buffer,
                                                                      errH);
-                        m_handler = m_handler2;
+                        m_handler = m_compressedHandler;
                     }
                     m_curFilePhase = 2;
 
