@@ -202,19 +202,19 @@ public class DmClntConnectionSpec implements Cloneable {
         {
             switch( File.separatorChar ) {
                 default:
-                    ret = 1 ;
+                    ret = PVCSPath.OS_UNIX ;
                     break;
                 case '/':
-    		        ret = 1 ;
+    		        ret = PVCSPath.OS_UNIX ;
     		        break;
     	        case ':':
-                    ret = 2 ;
+                    ret = PVCSPath.OS_VMS ;
     		        break;
                 case '\\':
-    		        ret = 6 ;
+    		        ret = PVCSPath.OS_WIN ;
     		        break;
                 case '.':
-    		        ret = 9 ;
+    		        ret = PVCSPath.OS_OS390 ;
     		        break;
             }
         }
@@ -377,7 +377,7 @@ public class DmClntConnectionSpec implements Cloneable {
      * @return integer value of the port number
      */
     public int getRemotePort() {
-        return remotePort <= 0 ? 671 : remotePort;
+        return remotePort <= 0 ? RPC.PCMS_SDP : remotePort;
     }
 
     /**
@@ -395,7 +395,7 @@ public class DmClntConnectionSpec implements Cloneable {
     public int getRemoteServerType() {
         // Only negative means unset here, so 0 is a valid explicit type, unlike port, code set and
         // block size, where 0 also means unset.
-        return remoteServerType < 0 ? 3 : remoteServerType;
+        return remoteServerType < 0 ? LCNetClnt.SERVER_DBS : remoteServerType;
     }
 
     /**
@@ -411,7 +411,7 @@ public class DmClntConnectionSpec implements Cloneable {
      * @return integer value denoting the remote connection option
      */
     public int getRemoteServerMode() {
-        return remoteServerMode < 0 ? 1 : remoteServerMode;
+        return remoteServerMode < 0 ? LCNetClnt.SERVER_MODE_USER : remoteServerMode;
     }
 
     /**
@@ -558,7 +558,7 @@ public class DmClntConnectionSpec implements Cloneable {
         // and the remote node keeps "srv:7000". A missing or unparseable port such as "srv:"
         // leaves 671. A null server throws NullPointerException.
         String host = server ;
-        int port = 671 ;
+        int port = RPC.PCMS_SDP ;
         int at = server.indexOf( ':' );
         if( at != -1 ) {
             host = server.substring( 0, at );
@@ -573,16 +573,16 @@ public class DmClntConnectionSpec implements Cloneable {
         cs.setRemotePort( port );
         cs.setRemoteServerMode( serverMode );
         // Library server connections always use server type 2.
-        cs.setRemoteServerType( 2 );
+        cs.setRemoteServerType( LCNetClnt.SERVER_LCA );
         return cs ;
     }
 
     static DmClntConnectionSpec newItemLibraryConnectionSpec( String server ) {
-        return newLibsrvConnectionSpec( server, 0 );
+        return newLibsrvConnectionSpec( server, LCNetClnt.SERVER_MODE_LIBRARY );
     }
 
     static DmClntConnectionSpec newUserFileServerConnectionSpec( String server, String username, String password ) {
-        DmClntConnectionSpec cs = newLibsrvConnectionSpec( server, 1 );
+        DmClntConnectionSpec cs = newLibsrvConnectionSpec( server, LCNetClnt.SERVER_MODE_USER );
         cs.setRemoteAuthUser( username );
         cs.setRemoteAuthPassword( password );
         return cs ;

@@ -38,7 +38,7 @@ public class DmNetFacade
 		// failed handshake or an IOException.
 		boolean ret = false;
 		DmClntConnectionSpec cs = newConnectionSpec(server);
-		cs.setRemoteServerType(99);
+		cs.setRemoteServerType(LCNetClnt.SERVER_NONE);
 		LCNetClnt con = LCNetClnt.newConnection(cs);
 		try
 		{
@@ -51,7 +51,7 @@ public class DmNetFacade
 				if (poolHandshakeOK)
 				{
 					// 3. Plain Text Authentication
-					byte[] authToken = con.rpcAuthUser(3, userID, password, "");
+					byte[] authToken = con.rpcAuthUser(LCNetClnt.SERVER_DBS, userID, password, "");
 					// A null token means the server did not accept the credentials, so ret stays
 					// false.
 					if (authToken != null)
@@ -83,7 +83,7 @@ public class DmNetFacade
 	{
 		String[] ret = new String[2];
 		DmClntConnectionSpec cs = newConnectionSpec(server);
-		cs.setRemoteServerType(0);
+		cs.setRemoteServerType(LCNetClnt.SERVER_DMPOOL);
 		LCNetClnt con = LCNetClnt.newConnection(cs);
 		PoolStats ps = con.rpcGetPoolStats();
 		con.close(false);
@@ -100,7 +100,7 @@ public class DmNetFacade
 	static DmClntConnectionSpec newConnectionSpec (String server)
 	{
 		String host = server;
-		int port = 671;
+		int port = RPC.PCMS_SDP;
 		// Splits at the first colon. Without a colon the whole string is the host and the port
 		// stays 671. A missing or non-numeric port also keeps 671, e.g. "db:" or "db:x" give host
 		// "db", port 671.
