@@ -217,11 +217,9 @@ public class DirectoryScanner
                   else
                      retStatus = ctx.visitDirectory(file, parentPath);
 
-                  int result = retStatus
+                  return retStatus
                                ? SimpleDirectoryScanner.FileCallback.NEXT_ENTRY
                                : SimpleDirectoryScanner.FileCallback.ERROR;
-
-                  return result;
                }
             }
         );
@@ -246,11 +244,9 @@ public class DirectoryScanner
                      // rebuilt paths point where the entry used to be.
                      boolean retStatus = ctx.visitMetadataFile(file, ctx.directory());
 
-                     int result = retStatus
+                     return retStatus
                                   ? SimpleDirectoryScanner.FileCallback.NEXT_ENTRY
                                   : SimpleDirectoryScanner.FileCallback.ERROR;
-
-                     return result;
                   }
                }
            );
@@ -282,15 +278,13 @@ public class DirectoryScanner
 
    private boolean pathMatches(String fileName)
    {
-      boolean match = !pathExcluded(fileName) && pathIncluded(fileName);
-      return match;
+      return !pathExcluded(fileName) && pathIncluded(fileName);
    }
 
    private boolean processDirEntry(File eh, String entryPath, String parentPath, String entryName)
    {
-      boolean retStatus = userCallback_.invoke(entryPath, parentPath, entryName,
+      return userCallback_.invoke(entryPath, parentPath, entryName,
                                          eh, hasParentDirMetadata_);
-      return retStatus;
    }
 
    private boolean scanDirs()

@@ -37,8 +37,7 @@ public class FileMetadataResults implements DirectoryScanner.DirectoryEntryCallb
 
    private boolean pathMatches(String fileName)
    {
-      boolean match = !pathExcluded(fileName) && pathIncluded(fileName);
-      return match;
+      return !pathExcluded(fileName) && pathIncluded(fileName);
    }
 
    public FileMetadataResults(boolean newFormat, List mdResults, List metadataBlobs, List fileNames, List fileSizes,
@@ -185,8 +184,7 @@ public class FileMetadataResults implements DirectoryScanner.DirectoryEntryCallb
    public boolean invoke(String entryPath, String parentPath, String entryName, File entry,
                             DirectoryScanner.HasParentDirMetadataObj hasParentDirMetadata)
    {
-      boolean retStatus = readMetadata(entryPath, hasParentDirMetadata);
-      return retStatus;
+      return readMetadata(entryPath, hasParentDirMetadata);
    }
 
    public boolean hasParentDirMetadata(String dirPath)

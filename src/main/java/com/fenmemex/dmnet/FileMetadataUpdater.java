@@ -116,8 +116,7 @@ public class FileMetadataUpdater implements DirectoryScanner.DirectoryEntryCallb
    public boolean invoke(String entryPath, String parentPath, String entryName, File entry,
                             DirectoryScanner.HasParentDirMetadataObj hasParentDirMetadata)
    {
-      boolean retStatus = updateMetadata(entryPath);
-      return retStatus;
+      return updateMetadata(entryPath);
    }
 
    public boolean hasParentDirMetadata(String dirPath)

@@ -2826,8 +2826,7 @@ public class LCNetClnt extends LCNetConnection {
 		if (ret == PCMS_ERROR) {
 			return null;
 		}
-		final RPCArg arg = (RPCArg) outArgs.get(1);
-		return arg;
+		return (RPCArg) outArgs.get(1);
 	}
 
 	String rpcDBinfoString(final int cursor, final String query,
@@ -2994,8 +2993,7 @@ public class LCNetClnt extends LCNetConnection {
 		final int userRc = ((RPCArg) outArgs.get(2)).getInt(0);
 		final String url = Bytes.toString(((RPCArg) outArgs.get(3)).getBytes(0),
 				getCharEncoding());
-		final ScriptResults res = new ScriptResults(userRc, job_data, url);
-		return res;
+		return new ScriptResults(userRc, job_data, url);
 	}
 
 	RFOpenResults rpcLibOpenFile(final String library_name,
@@ -3164,9 +3162,8 @@ public class LCNetClnt extends LCNetConnection {
 			info.fromBuffer(infobytes, 0);
 			final int crc = ((RPCArg) outArgs.get(3)).getInt(0);
 			final int len = ((RPCArg) outArgs.get(4)).getInt(0);
-			final RFDirectCopyBackResults ret = new RFDirectCopyBackResults(crc,
+			return new RFDirectCopyBackResults(crc,
 					len, info);
-			return ret;
 		}
 	}
 
@@ -3225,9 +3222,8 @@ public class LCNetClnt extends LCNetConnection {
 		} else {
 			final int crc = ((RPCArg) outArgs.get(1)).getInt(0);
 			final int len = ((RPCArg) outArgs.get(2)).getInt(0);
-			final RFDirectCopyBackResults ret = new RFDirectCopyBackResults(crc,
+			return new RFDirectCopyBackResults(crc,
 					len, null);
-			return ret;
 		}
 	}
 
@@ -3291,8 +3287,7 @@ public class LCNetClnt extends LCNetConnection {
 			info.fromBuffer(infobytes, 0);
 		}
 
-		final RFOpenResults res = new RFOpenResults(ret, info);
-		return res;
+		return new RFOpenResults(ret, info);
 	}
 
 	public boolean rpcRFClose(final int file_handle, final int flags)
@@ -3493,9 +3488,8 @@ public class LCNetClnt extends LCNetConnection {
 
 		final ProjectContext ctxsOut[] = { contextOut };
 
-		final int status = doContextRpc(mode | options, aContextIn, ctxsOut,
+		return doContextRpc(mode | options, aContextIn, ctxsOut,
 				rootsOut);
-		return status;
 	}
 
 	public ProjectContext getProjectContext() {
@@ -3809,9 +3803,8 @@ public class LCNetClnt extends LCNetConnection {
 		final int result = ((RPCArg) outArgs.get(0)).getInt(0);
 		final int remoteStatus = ((RPCArg) outArgs.get(1)).getInt(0);
 		final int reason = ((RPCArg) outArgs.get(2)).getInt(0);
-		final Dependencies retVal = new Dependencies(result, remoteStatus,
+		return new Dependencies(result, remoteStatus,
 				reason, dependentItems, buildTargets);
-		return retVal;
 	}
 
 	public DRSOutputDataExtractor rpcDataRequestService(

@@ -984,8 +984,7 @@ abstract class LCNetConnection
     private RPCArg newRPCArg(int type, int len, int total, int numvals)
     {
         List vals = new ArrayList(numvals > 0 ? numvals : 1);
-        RPCArg arg = new RPCArg(this, type, len, total, numvals, vals);
-        return arg;
+        return new RPCArg(this, type, len, total, numvals, vals);
     }
 
 
@@ -1047,9 +1046,7 @@ abstract class LCNetConnection
             total += b.length+1;
             vals.add(b);
         }
-        RPCArg arg = new RPCArg(this, RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR, 0, total, val.length, vals);
-
-        return arg;
+        return new RPCArg(this, RPC.TYPE_CALLER_CHECK | RPC.ARG_VARCHAR, 0, total, val.length, vals);
     }
 
 
@@ -1126,9 +1123,7 @@ abstract class LCNetConnection
             len = RPCArg.NINT_LONG;
             vals.add(new Integer(val));
         }
-        RPCArg arg = new RPCArg(this, type, len, len, 1, vals);
-
-        return arg;
+        return new RPCArg(this, type, len, len, 1, vals);
     }
 
 

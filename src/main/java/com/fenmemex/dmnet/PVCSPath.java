@@ -564,8 +564,7 @@ class PVCSPath {
 		if (path == null) {
 			// A null path returns this unchanged whatever the options.
 			if ((options & PVCS_MAKE_INPLACE) != 0) return this;
-			PVCSPath ret = this;
-			return ret;
+			return this;
 		}
 		StringBuffer fullUni = new StringBuffer();
     	

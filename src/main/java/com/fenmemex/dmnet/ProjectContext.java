@@ -132,8 +132,7 @@ public class ProjectContext
 	 */
 	public Object clone()
 	{
-		ProjectContext pc = new ProjectContext(this);
-		return pc;
+		return new ProjectContext(this);
 	}
 
 	/**

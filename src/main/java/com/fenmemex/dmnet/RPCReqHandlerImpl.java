@@ -2731,8 +2731,7 @@ public class RPCReqHandlerImpl implements RPCReqHandler {
                     end();
                     // Pass through the error indicator so the child can handle
                     // it and the same rules apply.
-                    int childRet = m_childHandler.write(reason, null, 0, 0);
-                    return childRet;
+                    return m_childHandler.write(reason, null, 0, 0);
                 }
             }
             return 0;

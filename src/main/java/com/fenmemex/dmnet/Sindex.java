@@ -184,8 +184,7 @@ class Sindex {
                         return 0;
                     };
                     if ( ! s.matches ( "[0-9]+" )) return 0;
-                    int i = Integer.parseInt( s );
-                    return i;
+                    return Integer.parseInt( s );
                 }
                 case Symbol.VINT:
                     Integer i = (Integer )sptr.Values.get(indx);
@@ -212,8 +211,7 @@ class Sindex {
             return null;
         };
         if (( indx < sptr.Occurs ) && ( indx >= 0) ) {
-            SymTab s = (SymTab )sptr.Values.get(indx);
-            return s;
+            return (SymTab )sptr.Values.get(indx);
         };
         return null;
     };
