@@ -45,7 +45,7 @@ final class DirItems {
             tOut = new TarOutputStream (bos);
             // This must be set before the first putNextEntry, because entry names are filename
             // plus the full relative path and can be long.
-            tOut.setLongFileMode (2);
+            tOut.setLongFileMode (TarOutputStream.LONGFILE_GNU);
             // The file list is fixed here, so files added under dir later are not archived.
             // nextFile opens the first entry so that the first nextBuffer call can read straight
             // away.

@@ -343,7 +343,7 @@ public class DirectoryScanner
       if (s.startsWith(p))
         return true;
       // Try upcasing
-      if (FilePlatforms.getPlatform() != 6)
+      if (FilePlatforms.getPlatform() != PVCSPath.OS_WIN)
         return false;
       String su = s.toUpperCase();
       String pu = p.toUpperCase();
@@ -355,7 +355,7 @@ public class DirectoryScanner
       if (s.endsWith(p))
         return true;
       // Try upcasing
-      if (FilePlatforms.getPlatform() != 6)
+      if (FilePlatforms.getPlatform() != PVCSPath.OS_WIN)
         return false;
       String su = s.toUpperCase();
       String pu = p.toUpperCase();

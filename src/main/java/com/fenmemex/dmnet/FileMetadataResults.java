@@ -126,11 +126,11 @@ public class FileMetadataResults implements DirectoryScanner.DirectoryEntryCallb
          {
             // the parent directory has no metadata, so this entry is
             // reported without metadata unless its change state has bit 0x10
-            if ((changeState & 0x10) == 0)
+            if ((changeState & RFScan.CHANGETYPE_MOVE) == 0)
             {
                mdResult = BaseMetadata.MD_NO_METADATA;
                meta = "";
-               changeState = 8;
+               changeState = RFScan.CHANGETYPE_ADDITION;
             }
             else
             {
@@ -143,10 +143,10 @@ public class FileMetadataResults implements DirectoryScanner.DirectoryEntryCallb
          else
          {
             // Only entries with change-state bit 8, 2, 4 or 0x10 are kept.
-            if ((changeState & 8)    != 0 ||
-                (changeState & 2)    != 0 ||
-                (changeState & 0x10) != 0 ||
-                (changeState & 4)    != 0)
+            if ((changeState & RFScan.CHANGETYPE_ADDITION)     != 0 ||
+                (changeState & RFScan.CHANGETYPE_MODIFICATION) != 0 ||
+                (changeState & RFScan.CHANGETYPE_MOVE)         != 0 ||
+                (changeState & RFScan.CHANGETYPE_DELETION)     != 0)
             {
                addEntry(mdResult, meta, entryPath, diskSize, changeState);
             }
@@ -156,7 +156,7 @@ public class FileMetadataResults implements DirectoryScanner.DirectoryEntryCallb
       {
          // Change state 8 always takes the no-metadata branch. A read error is recorded and the
          // scan continues; any other failure is recorded and stops it.
-         if (mdResult != BaseMetadata.MD_NO_METADATA && changeState != 0x8)
+         if (mdResult != BaseMetadata.MD_NO_METADATA && changeState != RFScan.CHANGETYPE_ADDITION)
          {
             addEntry(mdResult, "", entryPath, -1, changeState);
             // any error other than a read error terminates the scan

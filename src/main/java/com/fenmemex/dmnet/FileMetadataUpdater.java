@@ -70,9 +70,9 @@ public class FileMetadataUpdater implements DirectoryScanner.DirectoryEntryCallb
       if (movedFrom != null && movedFrom.length() != 0)
          return true; // skip this entry
 
-      FilePath fp1 = new FilePath(areaRoot_, FilePlatforms.getPlatform());
-      FilePath fp2 = new FilePath(entryPath, FilePlatforms.getPlatform());
-      String relPath = FilePath.subPath(fp1, fp2);
+      FilePath rootPath = new FilePath(areaRoot_, FilePlatforms.getPlatform());
+      FilePath entryFilePath = new FilePath(entryPath, FilePlatforms.getPlatform());
+      String relPath = FilePath.subPath(rootPath, entryFilePath);
       // A null relative path leaves the metadata file untouched.
       if (relPath != null)
       {

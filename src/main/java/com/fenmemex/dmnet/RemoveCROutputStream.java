@@ -77,7 +77,7 @@ public class RemoveCROutputStream extends FilterOutputStream {
 	     */
 	    public void write(final int b) throws IOException {	    	
 	    	// This compares against byte 13 and does not consult crBytes.
-	    	if (b != ((byte) 0x0D)) {
+	    	if (b != DimensionsFileEncoding.CR) {
 	    		out.write(b);
 	    	}    	
 	    }

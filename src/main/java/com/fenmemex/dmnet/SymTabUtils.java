@@ -110,7 +110,7 @@ class SymTabUtils {
                 } else if ( Args[0].equals ( "csym" ) ) {
                     // dump, set, new and find all use Vsh, so csym or a successful desers must
                     // come first.
-                    Vsh = new SymTab ( 10,5,(char)40,(char)41,(char)58); // '( ) :'
+                    Vsh = new SymTab ( 10,5,'(',')',':');
                 } else if ( Vsh == null && ( Args[0].equals ( "dump" ) || Args[0].equals ( "set" ) || Args[0].equals ( "new" ) || Args[0].equals ( "find" ) ) ) {
                     System.out.println ( "No symbol table - use csym or desers first" );
                 } else if ( Args.length < 2 && ( Args[0].equals ( "find" ) || Args[0].equals ( "deser" ) || Args[0].equals ( "desers" ) ) ) {
