@@ -110,9 +110,9 @@ public class Bytes {
     // byte. An empty or blank field gives 0.
     int val = 0;
     boolean neg = false;
-    while ( len > 0 && (data[offset]&0xFF) == (int)' ' ) { offset++; len--; }
-    while ( len > 0 && (data[offset]&0xFF) == (int)'-' ) { offset++; len--; neg = !neg; }
-    while ( len > 0 && ((data[offset]&0xFF) >= (int)'0') && ((data[offset]&0xFF) <= (int)'9') ) 
+    while ( len > 0 && (data[offset]&0xFF) == ' ' ) { offset++; len--; }
+    while ( len > 0 && (data[offset]&0xFF) == '-' ) { offset++; len--; neg = !neg; }
+    while ( len > 0 && ((data[offset]&0xFF) >= '0') && ((data[offset]&0xFF) <= '9') ) 
     { val = 10*val + (data[offset]&0xFF) - '0'; offset++; len--; }
     return neg ? -val : val;
   }

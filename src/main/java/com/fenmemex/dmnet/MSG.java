@@ -36,12 +36,12 @@ class MSG
 
 	MSG (int msg)
 	{
-		this(msg, 0, (byte[])null, 0, 0);
+		this(msg, 0, null, 0, 0);
 	}
 	
 	MSG (int msg, int status)
 	{
-		this(msg, status, (byte[])null, 0, 0);
+		this(msg, status, null, 0, 0);
 	}
 	
 	MSG (int msg, byte[] data)
@@ -105,7 +105,7 @@ class MSG
 	{
 		try
 		{
-			return (byte[])this.data.clone();
+			return this.data.clone();
 		}
 		catch (Throwable e)
 		{

@@ -31,11 +31,10 @@ class Sindex {
                         } else {
                             switch (sptr.Type ) {
                                 case Symbol.VCHAR:
-                                    System.out.println ("Symbol "+sptr.Name+"["+indx+"] = "+(String)o);
+                                    System.out.println ("Symbol "+sptr.Name+"["+indx+"] = "+o);
                                     break;
                                 case Symbol.VINT:
-                                    Integer i = (Integer )o;
-                                    System.out.println ("Symbol "+sptr.Name+"["+indx+"] = "+i);
+                                    System.out.println ("Symbol "+sptr.Name+"["+indx+"] = "+o);
                                     break;
                                 case Symbol.VVOID:
                                     System.out.println ("Cannot handle void");

@@ -33,15 +33,15 @@ class Symbol {
         for(int j = 0;j<Occurs;j++) {
             switch ( Type ) {
                 case VINT:
-                    System.out.println (Name+"["+j+"] = "+(Integer)Values.get(j));
+                    System.out.println (Name+"["+j+"] = "+Values.get(j));
                     break;
                 case VCHAR:
-                    System.out.println (Name+"["+j+"] = `"+(String)Values.get(j)+"`");
+                    System.out.println (Name+"["+j+"] = `"+Values.get(j)+"`");
                     break;
                 case VVOID:
                     break;
                 case VVSH:
-                    System.out.println (Name+"["+j+"] = "+((null == (SymTab )Values.get(j))?"null":"valid"));
+                    System.out.println (Name+"["+j+"] = "+((null == Values.get(j))?"null":"valid"));
                     break;
             };
         };
