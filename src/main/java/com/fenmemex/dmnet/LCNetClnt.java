@@ -705,24 +705,15 @@ public class LCNetClnt extends LCNetConnection {
 			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 			outArgs.add(newOutput(RPC.ARG_INT_L, 1));
-			RPCArg outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
-			outArgs.add(outArg);
-			outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
-			outArgs.add(outArg);
-			outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
-			outArgs.add(outArg);
-			outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
-			outArgs.add(outArg);
-			outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
-			outArgs.add(outArg);
-			outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
-			outArgs.add(outArg);
-			outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
-			outArgs.add(outArg);
-			outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
-			outArgs.add(outArg);
-			outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
-			outArgs.add(outArg);
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L));
+			outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L));
 
 			final boolean ret = rpcExecute(RPC.POOL_STATS, RPC.VERSION, null, outArgs);
 
@@ -2012,8 +2003,7 @@ public class LCNetClnt extends LCNetConnection {
 		inArgs.add(newInput(RPC.ARG_INT_L, is_public ? 1 : 0));
 		inArgs.add(newInput(RPC.ARG_VARCHAR, title));
 		inArgs.add(newInput(RPC.ARG_VARCHAR, sqml));
-		final RPCArg outArg = newOutput(RPC.ARG_INT_L, 1);
-		outArgs.add(outArg);
+		outArgs.add(newOutput(RPC.ARG_INT_L, 1));
 		final boolean result = rpcExecute(RPC.SAVEQUERY, RPC.VERSION, inArgs, outArgs);
 
 		int retVal = 0;
@@ -2491,13 +2481,11 @@ public class LCNetClnt extends LCNetConnection {
 		for (i = 0; i < qid.curr_fields; i++) {
 			switch (((Field) qid.fields.get(i)).type) {
 			case Qid.DBIO_EXT_LONG_INT: {
-				final RPCArg outArg = newOutput(RPC.ARG_DYNAMIC_INT_L);
-				outArgs.add(outArg);
+				outArgs.add(newOutput(RPC.ARG_DYNAMIC_INT_L));
 				break;
 			}
 			case Qid.DBIO_EXT_CHAR: {
-				final RPCArg outArg = newOutput(RPC.ARG_DYNAMIC_VARCHAR);
-				outArgs.add(outArg);
+				outArgs.add(newOutput(RPC.ARG_DYNAMIC_VARCHAR));
 				break;
 			}
 			case Qid.DBIO_EXT_LONG:

@@ -540,7 +540,7 @@ class PVCSPath {
     
     public boolean equals(Object o) {
     	if (o == null) {
-    		return (this == null);
+    		return false;
     	}
     	if (!(o instanceof PVCSPath)) return false;
     	PVCSPath p = (PVCSPath)o;
