@@ -85,13 +85,13 @@ public class DirectoryScanner
 
    // The visitFile() routine handles processing for all files within the scan
    // directory.
-   private boolean visitFile(File eh, String filePath)
+   private boolean visitFile(File entry, String filePath)
    {
       // We first save the file name for later processing that we must do for
       // identifying deleted files.  We need to collect these during the file
       // pass because we in fact do not know what files are deleted till we get
       // to the metadata directory.
-      String fileName = eh.getName();
+      String fileName = entry.getName();
       boolean retStatus = true;
 
       // Every file name is recorded, even when files are not reported, so the deleted-entry pass
@@ -106,16 +106,16 @@ public class DirectoryScanner
          String fullPath = sb.toString();
 
          if (pathMatches(fullPath))
-            retStatus = processDirEntry(eh, fullPath, filePath, fileName);
+            retStatus = processDirEntry(entry, fullPath, filePath, fileName);
       }
       return retStatus;
    }
 
    // The visitDirectory() routine handles processing for all directories within
    // the scan directory.
-   private boolean visitDirectory(File eh, String dirPath)
+   private boolean visitDirectory(File entry, String dirPath)
    {
-      String dirName = eh.getName();
+      String dirName = entry.getName();
       boolean retStatus = true;
 
       // Test for .metadata directory, and remember to check for files that have
@@ -135,7 +135,7 @@ public class DirectoryScanner
 
          // Only process this directory if we're configured to process it.
          if (isIncludeDirs() && pathMatches(fullPath))
-            retStatus = processDirEntry(eh, fullPath, dirPath, dirName);
+            retStatus = processDirEntry(entry, fullPath, dirPath, dirName);
       }
       return retStatus;
    }
@@ -143,9 +143,9 @@ public class DirectoryScanner
    // Handles one entry of the metadata directory: entries whose metadata is
    // still present but which were not seen during the directory pass are
    // reported to the callback (with no File object).
-   private boolean visitMetadataFile(File eh, String entryPath)
+   private boolean visitMetadataFile(File entry, String entryPath)
    {
-      String fileName = eh.getName();
+      String fileName = entry.getName();
 
       // Entries named after the metadata directory itself are skipped.
       if (startsWith(fileName, MetadataRecord.metadataDirname()))
@@ -281,10 +281,10 @@ public class DirectoryScanner
       return !pathExcluded(fileName) && pathIncluded(fileName);
    }
 
-   private boolean processDirEntry(File eh, String entryPath, String parentPath, String entryName)
+   private boolean processDirEntry(File entry, String entryPath, String parentPath, String entryName)
    {
       return userCallback_.invoke(entryPath, parentPath, entryName,
-                                         eh, hasParentDirMetadata_);
+                                         entry, hasParentDirMetadata_);
    }
 
    private boolean scanDirs()

@@ -2238,7 +2238,7 @@ public class LCNetClnt extends LCNetConnection {
 		return ret;
 	}
 
-	private Qid rpcReadStart(final int flags, final List inargs,
+	private Qid rpcReadStart(final int flags, final List inQueryArgs,
 			final List inArgs, final SQLState sqlState) throws IOException {
 		int i;
 		final List outArgs = new ArrayList(5);
@@ -2246,20 +2246,20 @@ public class LCNetClnt extends LCNetConnection {
 		int ret;
 
 		inArgs.add(newInput(RPC.ARG_INT_L, flags));
-		inArgs.add(newInput(RPC.ARG_INT_L, inargs.size()));
+		inArgs.add(newInput(RPC.ARG_INT_L, inQueryArgs.size()));
 
-		for (i = 0; i < inargs.size(); i++) {
-			switch (((RPCArg) inargs.get(i)).getType()) {
+		for (i = 0; i < inQueryArgs.size(); i++) {
+			switch (((RPCArg) inQueryArgs.get(i)).getType()) {
 			case RPC.ARG_INT_L:
-				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inQueryArgs.get(i))
 						.getInt(0)));
 				break;
 			case RPC.ARG_VARCHAR:
-				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inQueryArgs.get(i))
 						.getString(0)));
 				break;
 			case RPC.ARG_STRINGLIT:
-				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inQueryArgs.get(i))
 						.getString(0)));
 				break;
 			default:
@@ -2305,23 +2305,23 @@ public class LCNetClnt extends LCNetConnection {
 	}
 
 	public Qid rpcDBreadStart(final int dbQuery, final int flags,
-			final List inargs, final SQLState sqlState) throws IOException {
-		final List inArgs = new ArrayList(inargs.size() + 4);
+			final List inQueryArgs, final SQLState sqlState) throws IOException {
+		final List inArgs = new ArrayList(inQueryArgs.size() + 4);
 		int readstart_flags = forceFlags(flags, 0);
 		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
 		inArgs.add(newInput(RPC.ARG_INT_L, dbQuery));
 
-		return rpcReadStart(readstart_flags, inargs, inArgs, sqlState);
+		return rpcReadStart(readstart_flags, inQueryArgs, inArgs, sqlState);
 	}
 
 	public Qid rpcDBreadStart(final String dbQuery, final int flags,
-			final List inargs, final SQLState sqlState) throws IOException {
-		final List inArgs = new ArrayList(inargs.size() + 4);
+			final List inQueryArgs, final SQLState sqlState) throws IOException {
+		final List inArgs = new ArrayList(inQueryArgs.size() + 4);
 		int readstart_flags = forceFlags(flags, Qid.DB_LITERAL);
 		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
 		inArgs.add(newInput(RPC.ARG_STRINGLIT, dbQuery));
 
-		return rpcReadStart(readstart_flags, inargs, inArgs, sqlState);
+		return rpcReadStart(readstart_flags, inQueryArgs, inArgs, sqlState);
 	}
 
 	public Qid rpcDBReadStartSqEx(final String sqmlQuery, final int flags,
@@ -2638,23 +2638,23 @@ public class LCNetClnt extends LCNetConnection {
 		return ret;
 	}
 
-	private int rpcReadCheck(final int flags, final List inargs,
+	private int rpcReadCheck(final int flags, final List inQueryArgs,
 			final List inArgs, final SQLState sqlState) throws IOException {
 		final List outArgs = new ArrayList(1);
 		inArgs.add(newInput(RPC.ARG_INT_L, flags));
-		inArgs.add(newInput(RPC.ARG_INT_L, inargs.size()));
-		for (int i = 0; i < inargs.size(); i++) {
-			switch (((RPCArg) inargs.get(i)).getType()) {
+		inArgs.add(newInput(RPC.ARG_INT_L, inQueryArgs.size()));
+		for (int i = 0; i < inQueryArgs.size(); i++) {
+			switch (((RPCArg) inQueryArgs.get(i)).getType()) {
 			case RPC.ARG_INT_L:
-				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inQueryArgs.get(i))
 						.getInt(0)));
 				break;
 			case RPC.ARG_VARCHAR:
-				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inQueryArgs.get(i))
 						.getString(0)));
 				break;
 			case RPC.ARG_STRINGLIT:
-				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inQueryArgs.get(i))
 						.getString(0)));
 				break;
 			default:
@@ -2669,51 +2669,51 @@ public class LCNetClnt extends LCNetConnection {
 	}
 
 	public int rpcDBreadCheck(final int dbQuery, final int flags,
-			final List inargs, final SQLState sqlState) throws IOException {
-		final List inArgs = new ArrayList(inargs.size() + 4);
+			final List inQueryArgs, final SQLState sqlState) throws IOException {
+		final List inArgs = new ArrayList(inQueryArgs.size() + 4);
 		final int readcheck_flags = forceFlags(flags, 0);
 		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
 		inArgs.add(newInput(RPC.ARG_INT_L, dbQuery));
 
-		return rpcReadCheck(readcheck_flags, inargs, inArgs, sqlState);
+		return rpcReadCheck(readcheck_flags, inQueryArgs, inArgs, sqlState);
 	}
 
 	public int rpcDBreadCheck(final String dbQuery, final int flags,
-			final List inargs, final SQLState sqlState) throws IOException {
-		final List inArgs = new ArrayList(inargs.size() + 4);
+			final List inQueryArgs, final SQLState sqlState) throws IOException {
+		final List inArgs = new ArrayList(inQueryArgs.size() + 4);
 		final int readcheck_flags = forceFlags(flags, Qid.DB_LITERAL);
 		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
 		inArgs.add(newInput(RPC.ARG_STRINGLIT, dbQuery));
 
-		return rpcReadCheck(readcheck_flags, inargs, inArgs, sqlState);
+		return rpcReadCheck(readcheck_flags, inQueryArgs, inArgs, sqlState);
 	}
 
-	private int rpcWrite(final int flags, final List inargs,
+	private int rpcWrite(final int flags, final List inQueryArgs,
 			final List inArgs, final SQLState sqlState) throws IOException {
 		final List outArgs = new ArrayList(1);
 		inArgs.add(newInput(RPC.ARG_INT_L, flags));
-		inArgs.add(newInput(RPC.ARG_INT_L, inargs.size()));
-		for (int i = 0; i < inargs.size(); i++) {
-			switch (((RPCArg) inargs.get(i)).getType()) {
+		inArgs.add(newInput(RPC.ARG_INT_L, inQueryArgs.size()));
+		for (int i = 0; i < inQueryArgs.size(); i++) {
+			switch (((RPCArg) inQueryArgs.get(i)).getType()) {
 			case RPC.ARG_INT_L:
-				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_INT_L, ((RPCArg) inQueryArgs.get(i))
 						.getInt(0)));
 				break;
 			case RPC.ARG_VARCHAR:
-				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_VARCHAR, ((RPCArg) inQueryArgs.get(i))
 						.getString(0)));
 				break;
 			case RPC.ARG_STRINGLIT:
-				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_STRINGLIT, ((RPCArg) inQueryArgs.get(i))
 						.getString(0)));
 				break;
 
 			case RPC.ARG_CLOB:
-				inArgs.add(newInput(RPC.ARG_CLOB, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_CLOB, ((RPCArg) inQueryArgs.get(i))
 						.getBytes(0)));
 				break;
 			case RPC.ARG_BLOB:
-				inArgs.add(newInput(RPC.ARG_BLOB, ((RPCArg) inargs.get(i))
+				inArgs.add(newInput(RPC.ARG_BLOB, ((RPCArg) inQueryArgs.get(i))
 						.getBytes(0)));
 				break;
 			default:
@@ -2728,23 +2728,23 @@ public class LCNetClnt extends LCNetConnection {
 	}
 
 	public int rpcDBwrite(final int dbQuery, final int flags,
-			final List inargs, final SQLState sqlState) throws IOException {
-		final List inArgs = new ArrayList(inargs.size() + 4);
-		final int readcheck_flags = forceFlags(flags, 0);
+			final List inQueryArgs, final SQLState sqlState) throws IOException {
+		final List inArgs = new ArrayList(inQueryArgs.size() + 4);
+		final int write_flags = forceFlags(flags, 0);
 		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
 		inArgs.add(newInput(RPC.ARG_INT_L, dbQuery));
 
-		return rpcWrite(readcheck_flags, inargs, inArgs, sqlState);
+		return rpcWrite(write_flags, inQueryArgs, inArgs, sqlState);
 	}
 
 	public int rpcDBwrite(final String dbQuery, final int flags,
-			final List inargs, final SQLState sqlState) throws IOException {
-		final List inArgs = new ArrayList(inargs.size() + 4);
-		final int readcheck_flags = forceFlags(flags, Qid.DB_LITERAL);
+			final List inQueryArgs, final SQLState sqlState) throws IOException {
+		final List inArgs = new ArrayList(inQueryArgs.size() + 4);
+		final int write_flags = forceFlags(flags, Qid.DB_LITERAL);
 		inArgs.add(newInput(RPC.ARG_INT_L, this.dbConnectionID));
 		inArgs.add(newInput(RPC.ARG_STRINGLIT, dbQuery));
 
-		return rpcWrite(readcheck_flags, inargs, inArgs, sqlState);
+		return rpcWrite(write_flags, inQueryArgs, inArgs, sqlState);
 	}
 
 	public String rpcDBreadClob(final Qid qid, final int flags,

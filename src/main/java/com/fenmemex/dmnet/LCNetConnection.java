@@ -217,7 +217,7 @@ abstract class LCNetConnection
     /**
      * Close connection, release resources.
      */
-	public abstract void close(boolean send_classid);
+	public abstract void close(boolean sendStop);
 
     //
     // Methods for sending and receiving message
