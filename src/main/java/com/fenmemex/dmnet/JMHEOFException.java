@@ -2,11 +2,11 @@ package com.fenmemex.dmnet;
 
 import java.io.EOFException;
 
-class JMHEOFException1 extends EOFException {
-    public JMHEOFException1() {
+class JMHEOFException extends EOFException {
+    public JMHEOFException() {
     }
 
-    public JMHEOFException1(String s) {
+    public JMHEOFException(String s) {
         super(s);
     }
 }

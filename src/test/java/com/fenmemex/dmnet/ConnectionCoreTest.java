@@ -57,7 +57,7 @@ public class ConnectionCoreTest {
     over(new byte[0], sent).sendMsgTick();
     assertEquals(20, sent.size());
 
-    RPCArg arg = over(new byte[0], sent).newInput(0x80000004, new byte[] { 1, 2, 3 });
+    RPCArg arg = over(new byte[0], sent).newInput(RPC.TYPE_ENCRYPTED | RPC.ARG_CHAR, new byte[] { 1, 2, 3 });
     arg.setTotal(3);
     byte[] dest = { 0, 0, 0, 9, 9 };
     assertEquals(3, arg.toBuffer(dest, 0));

@@ -17,7 +17,7 @@ public class DatabaseTest extends StandInCase {
   private List args(LCNetClnt c, Object... vals) {
     List l = new ArrayList();
     for (Object v : vals)
-      l.add(v instanceof Integer ? c.newInput(2, (Integer) v) : c.newInput(7, (String) v));
+      l.add(v instanceof Integer ? c.newInput(RPC.ARG_INT_L, (Integer) v) : c.newInput(RPC.ARG_STRINGLIT, (String) v));
     return l;
   }
 
@@ -74,8 +74,8 @@ public class DatabaseTest extends StandInCase {
     assertEquals(1, q.getInt(1));
 
     List outs = new ArrayList();
-    outs.add(c.newOutput(805306370));
-    outs.add(c.newOutput(805306374));
+    outs.add(c.newOutput(RPC.ARG_DYNAMIC_INT_L));
+    outs.add(c.newOutput(RPC.ARG_DYNAMIC_VARCHAR));
     List info = new ArrayList();
     q = c.rpcDBReadStartSqEx("SELECT id, status FROM requests WHERE priority = ? ORDER BY id", 0, args(c, 3), outs, info, st);
     Object field = q.fields.get(1);
