@@ -99,7 +99,7 @@ public class DatabaseTest extends StandInCase {
 
     LCNetClnt noInfo = new LCNetClnt(spec("dmsys", "dmsys")) {
       synchronized boolean rpcExecute(int func, int version, List in, List out) throws IOException {
-        if (func != 47)
+        if (func != RPC.DBINFOSTRING)
           return super.rpcExecute(func, version, in, out);
         ((RPCArg) out.get(0)).getVals().set(0, -1);
         return true;
